@@ -197,6 +197,16 @@ public class SC_Notification_Schema implements Schema<SC_Notification> {
     return "DROP TABLE IF EXISTS `SC_Notification`";
   }
 
+  @Override
+  public String getEscapedTableName() {
+    return "`SC_Notification`";
+  }
+
+  @Override
+  public String getTableName() {
+    return "SC_Notification";
+  }
+
   /**
    * The unaliased schema, which INSTANCE uses.
    */

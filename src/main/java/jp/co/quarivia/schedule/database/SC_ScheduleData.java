@@ -63,6 +63,7 @@ public class SC_ScheduleData {
 
     //#mod# データ種別チェック用
     public String datatype;
+    public String datakey;
 
     //#mod# parseRawで sdate, edate から作成
     public SCCalendar calSdate = null;
