@@ -17,8 +17,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import jp.co.quarivia.nilibrary.NILibraryApplication;
-import jp.co.quarivia.nilibrary.database.DatabaseTask;
-import jp.co.quarivia.nilibrary.database.DatabaseTaskProcs;
+import jp.co.quarivia.schedule.database.DatabaseTask;
+import jp.co.quarivia.schedule.database.DatabaseTaskProcs;
 import jp.co.quarivia.nilibrary.database.IconCache;
 import jp.co.quarivia.nilibrary.database.OrmaDatabase;
 import jp.co.quarivia.nilibrary.notification.NINoticeUtil;

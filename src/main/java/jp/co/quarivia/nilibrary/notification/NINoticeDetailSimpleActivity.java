@@ -201,9 +201,9 @@ public class NINoticeDetailSimpleActivity extends AppCompatActivity {
 
                     NIIconCacheMdl iconCacheMdl = new NIIconCacheMdl();
 
-                    iconCacheMdl.loadIconCache(new NIIconCacheMdl.IconCacheLoadListener() {
+                    iconCacheMdl.loadIconCache(new NIIconCacheMdl.LoadIconCacheCallBack() {
                         @Override
-                        public void onFetchResult(List<IconCache> list) {
+                        public void onLoadSuccess(List<IconCache> list) {
                             try {
                                 Map<String, String> data = new HashMap<>();
 
@@ -263,9 +263,9 @@ public class NINoticeDetailSimpleActivity extends AppCompatActivity {
 
                     NIIconCacheMdl iconCacheMdl = new NIIconCacheMdl();
 
-                    iconCacheMdl.loadIconCache(new NIIconCacheMdl.IconCacheLoadListener() {
+                    iconCacheMdl.loadIconCache(new NIIconCacheMdl.LoadIconCacheCallBack() {
                         @Override
-                        public void onFetchResult(List<IconCache> list) {
+                        public void onLoadSuccess(List<IconCache> list) {
 
                             Map<String, String> data = new HashMap<>();
 

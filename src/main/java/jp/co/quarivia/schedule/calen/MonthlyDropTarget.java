@@ -13,7 +13,6 @@ import jp.co.quarivia.schedule.R;
  */
 class MonthlyDropTarget implements DropTarget {
 
-    @Override
     public void show(View parent, View row, int position, int offsetDayCount, int rowOffset) {
         int w = row.getMeasuredWidth();
         int h = row.getMeasuredHeight();

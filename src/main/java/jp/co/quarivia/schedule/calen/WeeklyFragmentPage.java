@@ -234,7 +234,7 @@ public class WeeklyFragmentPage extends Fragment
         SCCalendar first = getFirstDate(weekStart, currentDate, rowCount);
         float unit = WeeklyFragment.getUnitHeight(getResources());
 
-        Map<String, SC_ScheduleData> holyday = new HashMap<>();
+        HashMap<String, SC_ScheduleData> holyday = new HashMap<>();
         for(SC_ScheduleData sc : scheduleData) {
             if (sc.isHoliday()) {
                 // Holidays are keyed by date, so a later holiday on the same day replaces an
