@@ -510,6 +510,12 @@ public class AuthActivity extends AppCompatActivity implements NITelecomCallBack
             // general error dialog.
             isPasswordAuth = false;
         }
+        // NIAuth.onCreatedAccount reads the sid from the separate preferences, for a password login
+        // as for a QR code.
+        NIAuth niAuth = NILibraryApplication.getNILibraryApplication().getLibraryComponent().getNIAuth();
+        if (!niAuth.getIndependentPrefName().equals("")) {
+            getSharedPreferences(niAuth.getIndependentPrefName(), MODE_PRIVATE).edit().putString("sid", sid).commit();
+        }
 
         final Bundle userData = new Bundle();
         userData.putString("s_id", sid);

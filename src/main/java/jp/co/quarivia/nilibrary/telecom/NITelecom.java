@@ -1,6 +1,7 @@
 package jp.co.quarivia.nilibrary.telecom;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.webkit.MimeTypeMap;
 
 import java.io.BufferedInputStream;
@@ -55,11 +56,10 @@ public class NITelecom {
     public static final String FILE_SIGN = "@@@@FILE@@@@";
 
     /**
-     * Handler() binds to the looper of the constructing thread, so build this on the thread that
-     * should receive callbacks.
+     * Callbacks are posted to the main thread, whichever thread builds this.
      */
     public NITelecom(){
-        this.setHandler(new Handler());
+        this.setHandler(new Handler(Looper.getMainLooper()));
     }
 
 
