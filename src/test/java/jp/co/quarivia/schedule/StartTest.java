@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.quarivia.schedule.calen.NoAuthFragment;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 /** The README's start command: the app as the launcher opens it, and what its screen shows. */
@@ -27,6 +28,8 @@ public class StartTest {
 
     @Test
     public void launcherShowsTheNoAuthScreenWithoutAnAccount() throws Exception {
+        StubServer server = new StubServer(0);
+        System.out.println("Stand-in server: " + server.baseUrl());
         assertTrue(RuntimeEnvironment.getApplication() instanceof ScheduleApplication);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("jp.co.quarivia.schedule");
@@ -40,6 +43,7 @@ public class StartTest {
         assertTrue(((AppCompatActivity) main).getSupportFragmentManager()
                 .findFragmentById(R.id.container) instanceof NoAuthFragment);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.bottom_navigation).getVisibility());
+        server.stop();
     }
 
     static void print(View v, StringBuilder out) {
