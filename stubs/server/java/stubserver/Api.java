@@ -36,6 +36,7 @@ public class Api {
     final Store st;
     final Map<String, Command> commands = new LinkedHashMap<>();
     public final List<String> abTokens = new ArrayList<>();
+    public final LibraryApi library = new LibraryApi(this);
 
     Api(Store st) {
         this.st = st;
@@ -163,7 +164,7 @@ public class Api {
         JSONArray attach = new JSONArray(), ids = r.optJSONArray("attach");
         for (int i = 0; ids != null && i < ids.length(); i++) {
             JSONObject f = st.find(st.data.optJSONArray("files"), "id", ids.optString(i));
-            if (f != null) attach.put(obj("id", f.optString("id"), "name", f.optString("name"),
+            if (f != null) attach.put(obj("id", f.optString("id") + "@" + r.optString("datatype"), "name", f.optString("name"),   // "file@folder", as DownloadFile reads it
                     "size", String.valueOf(f.optString("text").getBytes(StandardCharsets.UTF_8).length)));
         }
         put(d, "app_sc_attach", attach);
@@ -465,9 +466,9 @@ public class Api {
         return obj("openNearItemsDlg", res);
     }
 
-    /** A file from data.json in Base64 parts image0..N-1 (an error status when it is unknown). */
+    /** A file from data.json (key "id" or "id@folder") in Base64 parts image0..N-1 (an error status when it is unknown). */
     JSONObject loadFile(JSONObject p, String login) {
-        JSONObject f = st.find(st.data.optJSONArray("files"), "id", p.optString("key"));
+        JSONObject f = st.find(st.data.optJSONArray("files"), "id", p.optString("key").split("@")[0]);
         if (f == null) return obj("status", "error", "message", "ファイルが見つかりません");
         byte[] bytes = f.optString("text").getBytes(StandardCharsets.UTF_8);
         int part = 3 * 1024, n = Math.max(1, (bytes.length + part - 1) / part);

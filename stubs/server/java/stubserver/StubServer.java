@@ -50,6 +50,8 @@ public class StubServer {
     private final Map<String, String> phones = new ConcurrentHashMap<>();
     /** l_id issued for a QR code -> sid. */
     private final Map<String, String> qrCodes = new ConcurrentHashMap<>();
+    /** Device l_id -> the push token its latest call sent (the server pushes to it). */
+    public final Map<String, String> tokens = new ConcurrentHashMap<>();
 
     public StubServer(int port) throws Exception { this(port, dataFile()); }
 
@@ -189,6 +191,7 @@ public class StubServer {
     private String call(JSONObject json) throws Exception {
         String sid = devices.get(json.optString("l"));
         if (sid == null || store.user(sid) == null) return envelope("error", AUTH_ERROR);
+        tokens.put(json.optString("l"), json.optString("token"));
         JSONObject msg = new JSONObject();
         try {
             String command = json.optString("command");

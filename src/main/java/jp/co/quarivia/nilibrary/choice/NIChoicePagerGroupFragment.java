@@ -107,7 +107,7 @@ public class NIChoicePagerGroupFragment extends NIChoicePagerFragmentAbs impleme
 
 		// No "term" has been set yet, so this first result shows the own-department row when
 		// mSelectMyself is on.
-		this.mSearchBundle.putString( "include_mygroup", "1");
+		this.mSearchBundle.putString( "include_mygroup", mIncludeMygroup ? "1" : "0");
 		// 1回目の検索
 		this.searchData( this.mSearchBundle);
 	}
