@@ -81,4 +81,73 @@ public final class AppDriver {
         waitFor(() -> main.findViewById(R.id.bottom_navigation).isShown());
         return main;
     }
+
+    /**
+     * Waits until MainActivity has left the no-auth screen after registering and has hidden its
+     * progress bar, that is, the calendar shows the schedules fetched for the new account.
+     */
+    public static void calendarLoaded(MainActivity main) {
+        waitFor(() -> !(main.getSupportFragmentManager().findFragmentById(R.id.container)
+                instanceof jp.co.quarivia.schedule.calen.NoAuthFragment)
+                && main.findViewById(R.id.app_bar_progress).getVisibility() != android.view.View.VISIBLE);
+    }
+
+    /** The next activity that from started of the given class (earlier ones are skipped). */
+    public static Intent started(Activity from, Class<? extends Activity> cls) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                && next[0].getComponent() != null && cls.getName().equals(next[0].getComponent().getClassName()));
+        return next[0];
+    }
+
+    /** The rows a list shows (schedule titles or picker names), each followed by "|". */
+    public static String rows(Activity a, int listId) {
+        android.widget.ListView l = a.findViewById(listId);
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; l != null && l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
+            Object o = l.getAdapter().getItem(i);
+            b.append(o instanceof ShainSelectItem ? ((ShainSelectItem) o).getName()
+                    : ((jp.co.quarivia.schedule.database.SC_ScheduleData) o).title).append('|');
+        }
+        return b.toString();
+    }
+
+    /** Waits until a list shows a row with exactly this title (or name) and taps it. */
+    public static void tapRow(Activity a, int listId, String title) {
+        waitFor(() -> java.util.Arrays.asList(rows(a, listId).split("\\|")).contains(title));
+        ((android.widget.ListView) a.findViewById(listId)).performItemClick(null,
+                java.util.Arrays.asList(rows(a, listId).split("\\|")).indexOf(title), 0);
+    }
+
+    /** Shows the list view, taps the schedule with this title and opens the screen it starts. */
+    public static <T extends Activity> T openFromList(MainActivity main, String title, Class<T> screen) {
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.bottom_navigation))
+                .setSelectedItemId(R.id.navigation_list);
+        tapRow(main, R.id.listed_list, title);
+        return Robolectric.buildActivity(screen, started(main, screen)).setup().get();
+    }
+
+    /** Opens the screen that from started last (as the system would) and returns it. */
+    public static <T extends Activity> T open(Activity from, Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it. */
+    public static void handBack(Activity from, Activity screen) {
+        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** The message of the dialog shown last ("" when there is none). */
+    public static String dialogMessage() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView v = d == null ? null : d.findViewById(android.R.id.message);
+        return v == null ? "" : v.getText().toString();
+    }
+
+    /** Presses OK (the positive button) of the dialog shown last and lets its handler run. */
+    public static void pressOk() {
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
