@@ -1364,7 +1364,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             this.telecomGetIcon();
 
             /** 取得期間を決める（3か月前の月から） */
-            int sDay = Integer.valueOf(getSharedPreferences("DATA", Context.MODE_PRIVATE).getString("monthStart", "0")) + 1;
+            int sDay = Integer.valueOf(mPrefSC.getString("monthStart", "0")) + 1;
 
             // If today is in month M, startMonth is day 1 of M-3 and startDate is getFirstDate for
             // that month. endDate is getFirstDate for today plus 126 days (3 × 42).
