@@ -125,6 +125,8 @@ public class CommonFormRefActivity extends FormActivity implements GetDataCallba
 
             // 画面更新
             buildForm();
+            // The web-version item depends on the URL that has just been loaded.
+            invalidateOptionsMenu();
         }
     }
 

@@ -300,6 +300,7 @@ public class CalendarViewsTest {
 
     /** Taps the box at p until a schedule form opens; returns that schedule's title on the server. */
     private String opened(View box, float[] p) {
+        settle();   // a form that an earlier tap opens late is not this tap's
         shadowOf(main).clearNextStartedActivities();
         Intent[] form = new Intent[1];
         until(() -> {
