@@ -44,6 +44,7 @@ public class StubServer {
     private final HttpServer http;
     private final Store store;
     private final Api api;
+    public final Weather weather = new Weather();
     /** Device l_id issued at registration -> sid. */
     private final Map<String, String> devices = new ConcurrentHashMap<>();
     /** phoneid -> its current device l_id, so a device that registers again drops its old one. */
@@ -60,6 +61,7 @@ public class StubServer {
         api = new Api(store);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
+        http.createContext("/weather", weather::handle);
         http.start();
     }
 
@@ -68,6 +70,8 @@ public class StubServer {
     /** What a user types as the server address. */
     public String baseUrl() { return "http://127.0.0.1:" + port() + "/"; }
     public String apiUrl() { return "http://127.0.0.1:" + port() + PATH; }
+    /** The stand-in forecast (Weather): the address jp.co.quarivia.schedule.weather.url takes. */
+    public String weatherUrl() { return "http://127.0.0.1:" + port() + "/weather"; }
     public Store store() { return store; }
     public Api api() { return api; }
     /** Device l_ids issued so far (l_id -> sid). */

@@ -24,19 +24,16 @@ import jp.co.quarivia.schedule.database.SC_GeoWeatherCache;
  * SC_GeoWeatherCache, one row per place.
  */
 public class WeatherAsyncTask extends AsyncTask<Double, Void, String> {
-    private static String sBaseUrl;
     private CallBackTask callBackTask;
 
     public void setOnCallBack(CallBackTask callBackTask) {
         this.callBackTask = callBackTask;
     }
 
-    private static synchronized String getBaseUrl() {
-        if (sBaseUrl == null) {
-            sBaseUrl = System.getProperty("jp.co.quarivia.schedule.weather.url",
-                    ScheduleApplication.getScheduleApplication().getString(R.string.weather_url));
-        }
-        return sBaseUrl;
+    /** Read on every fetch, so a run can point the property at another forecast service. */
+    private static String getBaseUrl() {
+        return System.getProperty("jp.co.quarivia.schedule.weather.url",
+                ScheduleApplication.getScheduleApplication().getString(R.string.weather_url));
     }
 
     @Override

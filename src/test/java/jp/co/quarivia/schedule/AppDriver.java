@@ -78,7 +78,7 @@ public final class AppDriver {
         login(auth, server.baseUrl(), id, password);
         waitFor(auth::isFinishing);
         shadowOf(main).receiveResult(toAuth, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
-        waitFor(() -> main.findViewById(R.id.bottom_navigation).isShown());
+        calendarLoaded(main);
         return main;
     }
 

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.content.res.XmlResourceParser;
 import android.os.Bundle;
+import android.os.Process;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 
 import jp.co.quarivia.schedule.calen.SCCalendar;
 import jp.co.quarivia.schedule.database.ScheduleLoader;
@@ -72,6 +74,7 @@ public class AutoSyncTest {
         server.store().get("schedule", "4").put("sc_title", "顧客訪問（同期）");
 
         Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), bind).create().get();
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);   // the sync framework runs as the system
         ISyncAdapter.Stub.asInterface(service.onBind(bind)).startSync(null, "jp.co.quarivia", account, new Bundle());
         AppDriver.waitFor(() -> MessagingTest.localRaw("schedule::4").contains("顧客訪問（同期）"));
     }
