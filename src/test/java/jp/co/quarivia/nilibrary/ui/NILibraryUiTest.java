@@ -109,7 +109,8 @@ public class NILibraryUiTest {
     @Test
     public void iconsAreFetchedIntoTheCacheAndServedFromIt() throws Exception {
         NIIconCacheMdl mdl = new NIIconCacheMdl();
-        JSONObject upd = new JSONObject().put("sl_1002", String.valueOf(System.currentTimeMillis() / 1000));
+        // an icon changed a minute ago, before the server's copy was made
+        JSONObject upd = new JSONObject().put("sl_1002", String.valueOf(System.currentTimeMillis() / 1000 - 60));
         String[] toFetch = new String[1];
         mdl.getKeysUpdateIcon(upd, (sids, ufids, caches) -> toFetch[0] = sids);
         assertTrue(LibraryHost.await(() -> toFetch[0] != null));
