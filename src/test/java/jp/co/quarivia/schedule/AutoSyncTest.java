@@ -20,8 +20,6 @@ import android.os.Process;
 import java.util.Calendar;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,23 +29,11 @@ import org.robolectric.shadows.ShadowBinder;
 
 import jp.co.quarivia.schedule.calen.SCCalendar;
 import jp.co.quarivia.schedule.database.ScheduleLoader;
-import stubserver.StubServer;
 
 /** The sync framework's part: finds the app's sync adapter, binds its service and starts a sync. */
 @RunWith(RobolectricTestRunner.class)
-public class AutoSyncTest {
+public class AutoSyncTest extends ServerTest {
     static final String ANDROID = "http://schemas.android.com/apk/res/android";
-    private StubServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = new StubServer(0);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
 
     @Test
     public void periodicSyncFetchesTheMonthIntoTheLocalTables() throws Exception {

@@ -15,8 +15,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,22 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import jp.co.quarivia.schedule.activity.MainActivity;
 import jp.co.quarivia.schedule.database.SC_ScheduleData;
-import stubserver.StubServer;
 
 /** Push messages and the token, delivered to the service as Firebase would. */
 @RunWith(RobolectricTestRunner.class)
-public class MessagingTest {
-    private StubServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = new StubServer(0);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class MessagingTest extends ServerTest {
 
     static RemoteMessage message(String... keyValues) {
         Bundle b = new Bundle();

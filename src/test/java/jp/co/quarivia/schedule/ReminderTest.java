@@ -17,8 +17,6 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,23 +29,11 @@ import org.robolectric.util.ReflectionHelpers;
 import jp.co.quarivia.schedule.activity.MainActivity;
 import jp.co.quarivia.schedule.activity.ScheduleFormRefActivity;
 import jp.co.quarivia.schedule.calen.SCCalendar;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReminderTest {
-    private StubServer server;
+public class ReminderTest extends ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-
-    @Before
-    public void start() throws Exception {
-        server = new StubServer(0);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
 
     @Test
     public void serverReminderNotifiesAndItsTapOpensTheSchedule() throws Exception {

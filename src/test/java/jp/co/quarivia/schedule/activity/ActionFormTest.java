@@ -17,32 +17,19 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.co.quarivia.schedule.ServerTest;
 import jp.co.quarivia.schedule.AppDriver;
 import jp.co.quarivia.schedule.R;
-import stubserver.StubServer;
 
 /** Job 10: actions (to-dos) from the FAB and from the calendar, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class ActionFormTest {
-    private StubServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = new StubServer(0);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class ActionFormTest extends ServerTest {
 
     @Test
     public void createViewEditAndDeleteAnActionFromTheFab() {

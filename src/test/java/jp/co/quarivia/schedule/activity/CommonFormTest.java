@@ -10,30 +10,17 @@ import android.view.Menu;
 
 import androidx.appcompat.widget.Toolbar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.quarivia.schedule.ServerTest;
 import jp.co.quarivia.schedule.AppDriver;
 import jp.co.quarivia.schedule.R;
-import stubserver.StubServer;
 
 /** Job 11: an item of another data type opens read-only, and its web link carries an AbToken. */
 @RunWith(RobolectricTestRunner.class)
-public class CommonFormTest {
-    private StubServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = new StubServer(0);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class CommonFormTest extends ServerTest {
 
     @Test
     public void schelinkItemOpensReadOnlyAndItsLinkGoesThroughAbToken() {

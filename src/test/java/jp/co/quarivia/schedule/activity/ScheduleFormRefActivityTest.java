@@ -22,31 +22,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import jp.co.quarivia.schedule.ServerTest;
 import jp.co.quarivia.schedule.AppDriver;
 import jp.co.quarivia.schedule.R;
-import stubserver.StubServer;
 
 /** Job 7: a schedule tapped in the calendar, its reply, near facilities, attachment and web link. */
 @RunWith(RobolectricTestRunner.class)
-public class ScheduleFormRefActivityTest {
-    private StubServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = new StubServer(0);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class ScheduleFormRefActivityTest extends ServerTest {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

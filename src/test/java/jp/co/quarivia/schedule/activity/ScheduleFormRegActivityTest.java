@@ -26,12 +26,11 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.quarivia.schedule.ServerTest;
 import jp.co.quarivia.schedule.AppDriver;
 import jp.co.quarivia.schedule.R;
 import jp.co.quarivia.schedule.ScheduleApplication;
@@ -42,18 +41,7 @@ import stubserver.StubServer;
 
 /** Job 8: a schedule created from the FAB with its pickers and repeat rule, edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
-public class ScheduleFormRegActivityTest {
-    private StubServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = new StubServer(0);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class ScheduleFormRegActivityTest extends ServerTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

@@ -10,23 +10,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.quarivia.schedule.ServerTest;
 import jp.co.quarivia.schedule.AppDriver;
 import jp.co.quarivia.schedule.R;
-import stubserver.StubServer;
 
 /** Job 13: the menu's search finds loaded schedules by title or body; a tap opens one. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-    private StubServer server;
-    @Before public void start() throws Exception { server = new StubServer(0); }
-    @After public void stop() { server.stop(); }
+public class SearchTest extends ServerTest {
 
     @Test
     public void wordsFindLoadedSchedulesByTitleAndBodyAndTapOpensOne() {

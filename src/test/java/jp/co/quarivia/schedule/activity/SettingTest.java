@@ -13,24 +13,19 @@ import android.widget.Switch;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import jp.co.quarivia.schedule.ServerTest;
 import jp.co.quarivia.schedule.AppDriver;
 import jp.co.quarivia.schedule.R;
-import stubserver.StubServer;
 
 /** Job 16: settings keep auto update and default privacy, and "delete" wipes the local data. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingTest {
-    private StubServer server;
-    @Before public void start() throws Exception { server = new StubServer(0); }
-    @After public void stop() { server.stop(); }
+public class SettingTest extends ServerTest {
 
     /** Opens the settings from the drawer, taps the given rows, wipes the local data and goes back. */
     static SettingActivity settingsThenWipe(MainActivity main, int... areas) {

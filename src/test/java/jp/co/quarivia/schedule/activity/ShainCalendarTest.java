@@ -12,23 +12,18 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.quarivia.schedule.ServerTest;
 import jp.co.quarivia.schedule.AppDriver;
 import jp.co.quarivia.schedule.R;
-import stubserver.StubServer;
 
 /** Job 14: pick another employee (narrowed by a group found by word) and see that employee's calendar. */
 @RunWith(RobolectricTestRunner.class)
-public class ShainCalendarTest {
-    private StubServer server;
-    @Before public void start() throws Exception { server = new StubServer(0); }
-    @After public void stop() { server.stop(); }
+public class ShainCalendarTest extends ServerTest {
 
     @Test
     public void employeeOfAGroupShowsTheirSchedules() {

@@ -16,23 +16,19 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import jp.co.quarivia.schedule.ServerTest;
 import jp.co.quarivia.schedule.AppDriver;
 import jp.co.quarivia.schedule.R;
 import stubserver.StubServer;
 
 /** Job 15: a schedule saved while the server is down is listed as unsaved and uploaded on resume. */
 @RunWith(RobolectricTestRunner.class)
-public class UnsavedDataTest {
-    private StubServer server;
-    @Before public void start() throws Exception { server = new StubServer(0); }
-    @After public void stop() { server.stop(); }
+public class UnsavedDataTest extends ServerTest {
 
     @Test
     public void savedOfflineIsListedThenUploadedOnResume() throws Exception {

@@ -31,8 +31,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,11 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.co.quarivia.schedule.ServerTest;
 import jp.co.quarivia.schedule.AppDriver;
 import jp.co.quarivia.schedule.ListedFragment;
 import jp.co.quarivia.schedule.R;
 import jp.co.quarivia.schedule.activity.MainActivity;
-import stubserver.StubServer;
 
 /**
  * Jobs 3-6 and 9 from MainActivity against the stand-in server, whose seeds sit in the current
@@ -52,19 +50,8 @@ import stubserver.StubServer;
  * 13:00, 顧客訪問 tomorrow 14:00.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CalendarViewsTest {
-    private StubServer server;
+public class CalendarViewsTest extends ServerTest {
     private MainActivity main;
-
-    @Before
-    public void start() throws Exception {
-        server = new StubServer(0);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
 
     @Test
     public void monthlyShowsEachScheduleOnItsDaysAndLoadsTheNextMonth() {
