@@ -5,11 +5,11 @@
 // (com:scheduleappliapi, json "command" or library payload sections "com:<cmd>:<n>").
 //
 // Run it alone (port 0 = any free port), after Maven has compiled the test sources:
-//   mvn -B -q -o test-compile -Dbuild.dir=/work/main/target-srv
-//   java -cp /work/main/target-srv/test-classes:$HOME/.m2/repository/org/robolectric/android-all/15-robolectric-14663667-2/android-all-15-robolectric-14663667-2.jar \
+//   mvn -B -q test-compile
+//   java -cp target/test-classes:$HOME/.m2/repository/org/robolectric/android-all/15-robolectric-14663667-2/android-all-15-robolectric-14663667-2.jar \
 //        stubserver.StubServer 8080
 // (or with plain javac: javac -d /tmp/srv -cp <android-all jar> $(find stubs/server/java -name '*.java');
-//  java -cp /tmp/srv:<android-all jar> stubserver.StubServer 8080), from /work/main so that
+//  java -cp /tmp/srv:<android-all jar> stubserver.StubServer 8080), from the repository root so that
 // stubs/server/data.json is found (or pass -Dstubserver.data=PATH). Users type http://127.0.0.1:8080/
 // as the address; GET /qr?sid=1001 gives the text a QR code for that user carries.
 package stubserver;
