@@ -25,7 +25,6 @@ public class CommonFormTest extends ServerTest {
     @Test
     public void schelinkItemOpensReadOnlyAndItsLinkGoesThroughAbToken() {
         MainActivity main = AppDriver.registered(server, "yamada", "yamada123");
-        AppDriver.calendarLoaded(main);
         main.findViewById(R.id.navigation_list).performClick();
         AppDriver.tapRow(main, R.id.listed_list, "外部カンファレンス");
         Activity ref = ActionFormTest.open(CommonFormRefActivity.class,

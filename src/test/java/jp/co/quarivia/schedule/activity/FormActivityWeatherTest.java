@@ -72,7 +72,6 @@ public class FormActivityWeatherTest {
     @Test
     public void tomorrowsVisitShowsTheForecastOfItsPlace() throws Exception {
         MainActivity main = AppDriver.registered(server, "yamada", "yamada123");
-        AppDriver.calendarLoaded(main);
         ScheduleFormRefActivity ref = openVisit(main);
 
         SCCalendar tomorrow = SCCalendar.getInstance();
@@ -99,7 +98,6 @@ public class FormActivityWeatherTest {
     @Test
     public void theForecastIsKeptADayAndCachedPlacesAMonth() throws Exception {
         MainActivity main = AppDriver.registered(server, "yamada", "yamada123");
-        AppDriver.calendarLoaded(main);
         openVisit(main).finish();
         int fetched = fetched();
         OrmaDatabase db = ScheduleApplication.getScheduleApplication().getScheduleComponent().getOrmaDatabase();

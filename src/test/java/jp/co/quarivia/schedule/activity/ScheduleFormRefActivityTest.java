@@ -55,7 +55,6 @@ public class ScheduleFormRefActivityTest extends ServerTest {
     @Test
     public void aSharedMeetingShowsItsFieldsKeepsTheReplyAndOpensNearFacilitiesFileAndWebLink() throws Exception {
         MainActivity main = AppDriver.registered(server, "yamada", "yamada123");
-        AppDriver.calendarLoaded(main);
         ScheduleFormRefActivity ref = openMeeting(main);
         assertEquals("佐藤 花子（営業部）", text(ref, R.id.s_id_c));
         assertEquals("山田 太郎（営業部）\n鈴木 一郎（開発部）", text(ref, R.id.sc_share_c));

@@ -73,7 +73,6 @@ public class ScheduleFormRegActivityTest extends ServerTest {
     @Test
     public void aNewRepeatedScheduleWithItsPickersIsSavedAndShownOnItsDays() throws Exception {
         MainActivity main = AppDriver.registered(server, "yamada", "yamada123");
-        AppDriver.calendarLoaded(main);
         main.findViewById(R.id.fab_main).performClick();
         main.findViewById(R.id.fab_schedule).performClick();
         ScheduleFormRegActivity reg = AppDriver.open(main, ScheduleFormRegActivity.class);
@@ -133,7 +132,6 @@ public class ScheduleFormRegActivityTest extends ServerTest {
     @Test
     public void oneOccurrenceIsEditedApartAndADeleteNeedsTheConfirmation() throws Exception {
         MainActivity main = AppDriver.registered(server, "yamada", "yamada123");
-        AppDriver.calendarLoaded(main);
         ScheduleFormRefActivity ref = AppDriver.openFromList(main, "会議 週次定例", ScheduleFormRefActivity.class);
         AppDriver.waitFor(() -> text(ref, R.id.sc_loop_c).length() > 0);
         shadowOf(ref).clickMenuItem(R.id.menu_edit);
@@ -167,7 +165,6 @@ public class ScheduleFormRegActivityTest extends ServerTest {
     @Test
     public void aSaveWithoutNetworkIsKeptUnsavedAndAskedToConfirmWhenTheServerCopyChanged() throws Exception {
         MainActivity main = AppDriver.registered(server, "yamada", "yamada123");
-        AppDriver.calendarLoaded(main);
         ScheduleFormRefActivity ref = AppDriver.openFromList(main, "外出 顧客訪問", ScheduleFormRefActivity.class);
         AppDriver.waitFor(() -> text(ref, R.id.s_id_c).length() > 0);
         shadowOf(ref).clickMenuItem(R.id.menu_edit);

@@ -26,7 +26,6 @@ public class SearchTest extends ServerTest {
     @Test
     public void wordsFindLoadedSchedulesByTitleAndBodyAndTapOpensOne() {
         MainActivity main = AppDriver.registered(server, "yamada", "yamada123");
-        AppDriver.calendarLoaded(main);
         shadowOf(main).clickMenuItem(R.id.menu_search);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
                 AppDriver.started(main, SearchActivity.class)).setup().get();

@@ -44,7 +44,6 @@ public class SettingTest extends ServerTest {
     @Test
     public void wipeReloadsFromServerOnlyWithAutoUpdateAndPrivacyDefaultOpensNewAsPublic() throws Exception {
         MainActivity main = AppDriver.registered(server, "yamada", "yamada123");
-        AppDriver.calendarLoaded(main);
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_list);
         AppDriver.waitFor(() -> rows(main, R.id.listed_list).contains("大阪出張|"));
         for (org.json.JSONObject r : server.store().records().values())   // changed on the server only

@@ -28,7 +28,6 @@ public class ShainCalendarTest extends ServerTest {
     @Test
     public void employeeOfAGroupShowsTheirSchedules() {
         MainActivity main = AppDriver.registered(server, "yamada", "yamada123");
-        AppDriver.calendarLoaded(main);
         shadowOf(main).clickMenuItem(R.id.menu_choice_shain);
         Intent toShain = AppDriver.started(main, ShainSelectActivity.class);
         ShainSelectActivity shain = Robolectric.buildActivity(ShainSelectActivity.class, toShain).setup().get();

@@ -33,7 +33,6 @@ public class UnsavedDataTest extends ServerTest {
     @Test
     public void savedOfflineIsListedThenUploadedOnResume() throws Exception {
         MainActivity main = AppDriver.registered(server, "yamada", "yamada123");
-        AppDriver.calendarLoaded(main);
         server.stop();
         main.findViewById(R.id.fab_main).performClick();
         main.findViewById(R.id.fab_schedule).performClick();
