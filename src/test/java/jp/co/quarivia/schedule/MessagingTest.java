@@ -9,6 +9,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -40,9 +44,14 @@ public class MessagingTest extends ServerTest {
         return rows.isEmpty() ? "" : rows.get(0).rawData;
     }
 
-    static String screen(MainActivity main) {
+    /** The title text of every row of the shown list view, scrolled into sight or not. */
+    static String listTitles(MainActivity main) {
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        ListView list = shown == null || shown.getView() == null ? null : shown.getView().findViewById(R.id.listed_list);
         StringBuilder out = new StringBuilder();
-        StartTest.print(main.getWindow().getDecorView(), out);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            out.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.listed_item_title)).getText()).append('\n');
+        }
         return out.toString();
     }
 
@@ -68,6 +77,6 @@ public class MessagingTest extends ServerTest {
         assertEquals("予定が更新されました", shown.extras.getString(Notification.EXTRA_TEXT));
 
         main.findViewById(R.id.navigation_list).performClick();
-        AppDriver.waitFor(() -> screen(main).contains("ℹ️外出 顧客訪問（変更）"));
+        AppDriver.waitFor(() -> listTitles(main).contains("ℹ️外出 顧客訪問（変更）\n"));
     }
 }
