@@ -29,8 +29,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -53,6 +55,8 @@ public class StubServer {
     private final Map<String, String> qrCodes = new ConcurrentHashMap<>();
     /** Device l_id -> the push token its latest call sent (the server pushes to it). */
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** Calls being answered now (tests wait for none before they go on). */
+    public final AtomicInteger busy = new AtomicInteger();
 
     public StubServer(int port) throws Exception { this(port, dataFile()); }
 
@@ -60,9 +64,16 @@ public class StubServer {
         store = new Store(data);
         api = new Api(store);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", this::handle);
-        http.createContext("/weather", weather::handle);
+        http.createContext("/", counted(this::handle));
+        http.createContext("/weather", counted(weather::handle));
         http.start();
+    }
+
+    private HttpHandler counted(HttpHandler h) {
+        return ex -> {
+            busy.incrementAndGet();
+            try { h.handle(ex); } finally { busy.decrementAndGet(); }
+        };
     }
 
     public void stop() { http.stop(0); }

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.EditText;
 
 import com.google.android.material.navigation.NavigationView;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -79,7 +81,20 @@ public final class AppDriver {
         waitFor(auth::isFinishing);
         shadowOf(main).receiveResult(toAuth, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
         calendarLoaded(main);
+        settled(server);
         return main;
+    }
+
+    /**
+     * Waits until the app has nothing left to do for 200 ms on end: no call at the server, no
+     * background task, nothing due on the main thread. The calendar hides its progress bar on the
+     * local read already, while the fetch from the server that follows it is still under way.
+     */
+    public static void settled(StubServer server) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] quiet = {0};
+        waitFor(() -> (quiet[0] = server.busy.get() == 0 && pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) >= 10);
     }
 
     /**

@@ -2,9 +2,7 @@ package jp.co.quarivia.schedule.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,14 +57,9 @@ public class FormActivityWeatherTest {
     }
 
     /** Forecasts fetched once no more are on their way (the form may ask again when its detail arrives). */
-    private int fetched() throws InterruptedException {
-        int n;
-        do {
-            n = server.weather.calls.get();
-            Thread.sleep(700);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (n != server.weather.calls.get());
-        return n;
+    private int fetched() {
+        AppDriver.settled(server);
+        return server.weather.calls.get();
     }
 
     @Test

@@ -51,8 +51,7 @@ public class SettingTest extends ServerTest {
 
         settingsThenWipe(main, R.id.setting_autoupdate_area, R.id.setting_privacydefault_area);   // auto update off
         AppDriver.waitFor(() -> main.findViewById(R.id.listed_msg_area).isShown());
-        Thread.sleep(500);
-        AppDriver.waitFor(() -> true);
+        AppDriver.settled(server);
         assertEquals("", rows(main, R.id.listed_list));   // nothing fetched
 
         SettingActivity set = settingsThenWipe(main, R.id.setting_autoupdate_area);   // auto update on again
