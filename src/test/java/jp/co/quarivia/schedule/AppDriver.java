@@ -99,7 +99,7 @@ public final class AppDriver {
 
     /**
      * Waits until MainActivity has left the no-auth screen after registering and has hidden its
-     * progress bar, that is, the calendar shows the schedules fetched for the new account.
+     * progress bar, which it does on the first (local) read of the new account's schedules.
      */
     public static void calendarLoaded(MainActivity main) {
         waitFor(() -> !(main.getSupportFragmentManager().findFragmentById(R.id.container)
