@@ -2,9 +2,6 @@ package jp.co.quarivia.nilibrary.telecom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.co.quarivia.nilibrary.LibraryHost;
 import jp.co.quarivia.nilibrary.NILibraryApplication;
 
 import org.json.JSONObject;
@@ -81,11 +79,7 @@ public class NITelecomTest {
                 errorCode = code;
             }
         });
-        long end = System.currentTimeMillis() + 10000;
-        while (result == null && errorCode == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        LibraryHost.await(() -> result != null || errorCode != 0);
     }
 
     @Test
