@@ -246,9 +246,9 @@ public class ActionFormMdl extends FormMdl implements Parcelable {
             }
             if (append.has("ac_sdate")) {
                 try {
-                    // An empty ac_sdate in append means no start date and gives null.
+                    // An empty ac_sdate in append means no start date and gives 0.
                     // makeLocalScheduleData writes it that way when ac_sdate is 0.
-                    this.ac_sdate = append.getString("ac_sdate").equals("") ? null : SCCalendar.getInstance(Long.valueOf(append.getString("ac_sdate"))).toLong(); //開始日
+                    this.ac_sdate = append.getString("ac_sdate").equals("") ? 0L : SCCalendar.getInstance(Long.valueOf(append.getString("ac_sdate"))).toLong(); //開始日
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (ParseException e) {
@@ -443,7 +443,7 @@ public class ActionFormMdl extends FormMdl implements Parcelable {
 
             JSONObject tmpJson = new JSONObject();
             // Dates in append are stored divided by 10,000,000. An ac_sdate of 0 becomes "", which
-            // setDataFromLocal reads back as null.
+            // setDataFromLocal reads back as 0.
             tmpJson.put("ac_sdate", this.ac_sdate != 0 ? String.valueOf(this.ac_sdate / 10000000) : "");
 
             tmpJson.put("ac_edate", String.valueOf(this.ac_edate / 10000000));

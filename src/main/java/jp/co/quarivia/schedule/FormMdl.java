@@ -463,6 +463,8 @@ public abstract class FormMdl implements Parcelable {
                         savedUkey = makeSavedUkey(key, sdate_server);
                         // 保存後のukeyと保存のステータスを更新する
                         updateScheduleUkeyAndFlags(dispSid, newUkey, savedUkey, 0, 0);
+                        // 一時ukeyで予約した事前通知を解除
+                        if (!savedUkey.equals(newUkey)) rebookInformBefore(newUkey, true);
                         // saveUnsavedFormData をDelete
                         deleteUnsavedFormData(null, dispSid, newUkey);
                         // A caution on a save that is not an automatic upload is reported as a

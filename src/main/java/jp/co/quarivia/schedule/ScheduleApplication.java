@@ -31,6 +31,8 @@ public class ScheduleApplication extends NILibraryApplication {
 
         initCalendarSetting();
 
+        // 落ちた時のスタックトレースを保存
+        Thread.setDefaultUncaughtExceptionHandler(new ScUncaughtExceptionHandler(this));
 
         // Activityのライフサイクル監視
         registerActivityLifecycleCallbacks(new ScheduleLifecycleHandler());

@@ -2,6 +2,7 @@ package jp.co.quarivia.schedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -43,6 +44,8 @@ public class AutoSyncTest extends ServerTest {
         AppDriver.openMain();
         Account account = AccountManager.get(app).getAccountsByType("jp.co.quarivia")[0];
         assertEquals(1, ContentResolver.getPeriodicSyncs(account, "jp.co.quarivia").size());
+        assertEquals(1, ContentResolver.getIsSyncable(account, "jp.co.quarivia"));
+        assertTrue(ContentResolver.getSyncAutomatically(account, "jp.co.quarivia"));
 
         Intent bind = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
         ServiceInfo info = app.getPackageManager().queryIntentServices(bind, PackageManager.GET_META_DATA).get(0).serviceInfo;

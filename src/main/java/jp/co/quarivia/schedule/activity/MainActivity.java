@@ -231,6 +231,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     "jp.co.quarivia",
                     settingsBundle,
                     SYNC_INTERVAL);
+            ContentResolver.setIsSyncable(account, "jp.co.quarivia", 1);
+            ContentResolver.setSyncAutomatically(account, "jp.co.quarivia", true);
         }
 
         basis = SCCalendar.getInstance();

@@ -107,6 +107,20 @@ public class NILibraryUiTest {
     }
 
     @Test
+    public void aPreviewedImageIsSavedToThePictures() throws Exception {
+        Intent preview = new Intent().setClassName("jp.co.quarivia.schedule", NIImagePreviewActivity.class.getName())
+                .putExtra("attach", "{\"filekey\":\"601\",\"name\":\"map.png\",\"img\":1}");
+        Activity a = Robolectric.buildActivity(NIImagePreviewActivity.class, preview).setup().get();
+        assertTrue(LibraryHost.await(() -> shadowOf((WebView) a.findViewById(R.id.ni_image_web_view)).getLastLoadedUrl() != null));
+        shadowOf(a).clickMenuItem(R.id.action_save_img);
+        assertTrue(a.isFinishing());
+        Uri saved = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        try (java.io.InputStream in = a.getContentResolver().openInputStream(saved)) {
+            assertArrayEquals(served("601"), in.readAllBytes());
+        }
+    }
+
+    @Test
     public void iconsAreFetchedIntoTheCacheAndServedFromIt() throws Exception {
         NIIconCacheMdl mdl = new NIIconCacheMdl();
         // an icon changed a minute ago, before the server's copy was made

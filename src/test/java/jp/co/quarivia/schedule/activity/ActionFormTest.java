@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -78,6 +79,30 @@ public class ActionFormTest extends ServerTest {
         shadowOf(main).receiveResult(toRef2, shadowOf(ref2).getResultCode(), shadowOf(ref2).getResultIntent());
         AppDriver.waitFor(() -> stored("議事録送付（修正）") == null);
         AppDriver.waitFor(() -> !AppDriver.rows(main, R.id.listed_list).contains("議事録送付"));
+    }
+
+    @Test
+    public void aPublicActionWithoutAStartDateIsDeletedOnTheServer() {
+        MainActivity main = AppDriver.registered(server, "yamada", "yamada123");
+        main.findViewById(R.id.fab_main).performClick();
+        main.findViewById(R.id.fab_action).performClick();
+        Intent toNew = AppDriver.started(main, ActionFormRegActivity.class);
+        Activity reg = open(ActionFormRegActivity.class, toNew, R.id.ac_edate_c, null);
+        ((EditText) reg.findViewById(R.id.ac_title_c)).setText("日報提出");
+        ((Switch) reg.findViewById(R.id.ac_public_c)).setChecked(true);
+        ((Switch) reg.findViewById(R.id.ac_sdate_switch)).setChecked(false);
+        shadowOf(reg).clickMenuItem(R.id.menu_save);
+        AppDriver.handBack(main, reg);
+        AppDriver.waitFor(() -> stored("日報提出") != null);
+
+        main.findViewById(R.id.navigation_list).performClick();
+        AppDriver.tapRow(main, R.id.listed_list, "日報提出");
+        Intent toRef = AppDriver.started(main, ActionFormRefActivity.class);
+        Activity ref = open(ActionFormRefActivity.class, toRef, R.id.ac_public_c, "ON");
+        shadowOf(ref).clickMenuItem(R.id.menu_delete);
+        AppDriver.pressOk();
+        AppDriver.handBack(main, ref);
+        AppDriver.waitFor(() -> stored("日報提出") == null);
     }
 
     @Test

@@ -130,6 +130,39 @@ public class ScheduleFormRegActivityTest extends ServerTest {
     }
 
     @Test
+    public void aNewScheduleWithAReminderGetsOneAlarmUnderItsSavedKey() throws Exception {
+        MainActivity main = AppDriver.registered(server, "yamada", "yamada123");
+        main.findViewById(R.id.fab_main).performClick();
+        main.findViewById(R.id.fab_schedule).performClick();
+        ScheduleFormRegActivity reg = AppDriver.open(main, ScheduleFormRegActivity.class);
+        AppDriver.waitFor(() -> text(reg, R.id.sc_title_t).length() > 0);
+        ((EditText) reg.findViewById(R.id.sc_title_c)).setText("朝会");
+        SCCalendar at = SCCalendar.getInstance();
+        at.trunk();
+        at.add(Calendar.DATE, 2);
+        reg.findViewById(R.id.sc_date_c_sdate).performClick();
+        pick(reg, "MonthlyFragmentDialog", at);
+        at.set(Calendar.HOUR_OF_DAY, 9);
+        pick(reg, "DailyFragmentDialog", at);
+        ((Spinner) reg.findViewById(R.id.sc_before_c)).setSelection(3);   // 30分前
+        shadowOf(reg).clickMenuItem(R.id.menu_save);
+        AppDriver.handBack(main, reg);
+        AppDriver.waitFor(() -> server.store().get("schedule", "8") != null);
+        AppDriver.settled(server);
+
+        List<String> booked = new java.util.ArrayList<>();
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : shadowOf((android.app.AlarmManager)
+                main.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            android.content.Intent alarm = shadowOf(a.operation).getSavedIntent();
+            if (!"schedule::4".equals(alarm.getStringExtra("ukey"))) {   // the seed's own reminder
+                booked.add(alarm.getStringExtra("ukey") + " " + alarm.getStringExtra("message"));
+            }
+        }
+        assertEquals(1, booked.size());
+        assertTrue(booked.get(0), booked.get(0).startsWith("schedule::8 ") && booked.get(0).endsWith(" 朝会（30分前）"));
+    }
+
+    @Test
     public void oneOccurrenceIsEditedApartAndADeleteNeedsTheConfirmation() throws Exception {
         MainActivity main = AppDriver.registered(server, "yamada", "yamada123");
         ScheduleFormRefActivity ref = AppDriver.openFromList(main, "会議 週次定例", ScheduleFormRefActivity.class);
