@@ -41,7 +41,7 @@ public class Api {
     Api(Store st) {
         this.st = st;
         register("getBasicData", this::getBasicData);
-        register("getIcon", (p, l) -> obj("icon", png(0x3F51B5), "photo", png(0x90A4AE)));
+        register("getIcon", (p, l) -> obj("icon", icon(l), "photo", icon(l)));
         register("getSchedule", this::getSchedule);
         register("openSchedule", this::openSchedule);
         register("saveSchedule", this::saveSchedule);
@@ -89,6 +89,9 @@ public class Api {
         ImageIO.write(img, "png", out);
         return Base64.getEncoder().encodeToString(out.toByteArray());
     }
+
+    /** The user's own image: a square in the colour data.json gives the user. */
+    String icon(String sid) throws Exception { return png(Integer.parseInt(st.user(sid).optString("icon").substring(1), 16)); }
 
     // ---- schedules ----
     JSONObject getSchedule(JSONObject p, String login) {
@@ -461,8 +464,9 @@ public class Api {
             }
         }
         if (html.length() == 0) return obj("openNearItemsDlg", obj("status", "error", "message", new JSONArray().put("近くの設備はありません"), "url", "", "html", ""));
-        JSONObject res = result("success", Collections.<String>emptyList());
-        put(res, "url", ""); put(res, "html", "<html><body><ul>" + html + "</ul></body></html>");
+        JSONObject res = result("success", Collections.<String>emptyList()), b = st.data.optJSONObject("basicData");
+        put(res, "url", b.optString("url_clb") + "/nicitem/" + b.optString("url_clb_index") + "?p=form&key=" + mine.optString(0));   // the facility's page
+        put(res, "html", "<html><body><ul>" + html + "</ul></body></html>");
         return obj("openNearItemsDlg", res);
     }
 

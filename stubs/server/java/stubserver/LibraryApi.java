@@ -11,9 +11,15 @@ import static stubserver.Store.put;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
@@ -79,12 +85,16 @@ public class LibraryApi {
         return Arrays.asList(p.optString("excludeIds").split(",")).contains(id);
     }
 
-    /** Employees {term, g_id ("g@<id>", a department or a personal group), excludeIds} with their group as desc, and icon update times. */
+    /** Employees {term, g_id ("g@<id>", a department, "g@0" the user's own, or a personal group), excludeIds} with their group as desc, and icon update times; needRecent "1" gives the recent people (isRecent 1) when there are any. */
     JSONObject choiceShain(JSONObject p, String login) {
         JSONArray out = new JSONArray(), users = api.st.data.optJSONArray("users");
         JSONObject upd = new JSONObject();
         String gid = p.optString("g_id").replace("g@", "");
+        if (gid.equals("0")) gid = api.st.user(login).optString("gid");
         JSONObject mine = api.st.find(lib.optJSONArray("myGroups"), "id", gid);
+        List<String> recent = "1".equals(p.optString("needRecent")) ? recent(login) : new ArrayList<>();
+        if (!recent.isEmpty()) users = new JSONArray();
+        for (String sid : recent) users.put(api.st.user(sid));
         for (int i = 0; i < users.length(); i++) {
             JSONObject u = users.optJSONObject(i);
             String id = "s@" + u.optString("sid"), name = u.optString("name");
@@ -93,7 +103,23 @@ public class LibraryApi {
             out.put(obj("id", id, "name", name, "desc", api.st.groupName(u.optString("gid")), "nameChoiced", name));
             put(upd, "sl_" + u.optString("sid"), String.valueOf(iconUpddt));
         }
-        return obj("data", out, "isRecent", 0, "iconupddt", upd);
+        return obj("data", out, "isRecent", recent.isEmpty() ? 0 : 1, "iconupddt", upd);
+    }
+
+    /** The people the user shares schedules with, those of the latest updated schedule first. */
+    List<String> recent(String login) {
+        List<JSONObject> records = new ArrayList<>(api.st.records().values());
+        Collections.reverse(records);
+        records.sort(Comparator.comparing((JSONObject r) -> r.optString("upddt")).reversed());
+        Set<String> out = new LinkedHashSet<>();
+        for (JSONObject r : records) {
+            JSONArray share = r.optJSONArray("sc_share_to");
+            if (!login.equals(r.optString("s_id")) && !Store.has(share, login)) continue;
+            out.add(r.optString("s_id"));
+            for (int i = 0; share != null && i < share.length(); i++) out.add(share.optString(i));
+        }
+        out.remove(login);
+        return new ArrayList<>(out);
     }
 
     /** Groups or customers {term, excludeIds[, only_mine]} as {data:[{id, name, nameChoiced}]}. */
@@ -110,10 +136,9 @@ public class LibraryApi {
 
     /** Icons of the comma-separated sids: {"sl_<sid>": {upddt, data (Base64 PNG)}}. */
     JSONObject geticon(JSONObject p, String login) throws Exception {
-        JSONObject out = new JSONObject(), colors = lib.optJSONObject("icons");
+        JSONObject out = new JSONObject();
         for (String sid : p.optString("sids").split(","))
-            if (api.st.user(sid) != null)
-                put(out, "sl_" + sid, obj("upddt", iconUpddt, "data", Api.png(Integer.parseInt(colors.optString(sid, "#90A4AE").substring(1), 16))));
+            if (api.st.user(sid) != null) put(out, "sl_" + sid, obj("upddt", iconUpddt, "data", api.icon(sid)));
         return out;
     }
 

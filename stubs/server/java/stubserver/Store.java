@@ -183,8 +183,9 @@ public class Store {
         String type = r.optString("datatype");
         if ("action".equals(type)) {
             Instant s = actionStart(r), e = actionEnd(r);
-            if (Repeat.overlaps(s, e, from, to) && (viewer.equals(r.optString("s_id")) || "1".equals(r.optString("ac_public"))))
-                out.add(actionItem(r, s, e, viewer));
+            boolean mine = viewer.equals(r.optString("s_id")) && login.equals(r.optString("s_id"));   // not public: its owner's alone
+            if (Repeat.overlaps(s, e, from, to) && (mine || "1".equals(r.optString("ac_public"))))
+                out.add(actionItem(r, s, e, viewer, login));
             return out;
         }
         if (!involves(r, viewer)) return out;
@@ -241,12 +242,12 @@ public class Store {
         return e.isAfter(actionStart(r)) ? e : actionStart(r).plus(Duration.ofDays(1));
     }
 
-    JSONObject actionItem(JSONObject r, Instant s, Instant e, String viewer) {
+    JSONObject actionItem(JSONObject r, Instant s, Instant e, String viewer, String login) {
         JSONObject it = base(r, "action::" + r.optString("id"), s, e, viewer);
         DateTimeFormatter ymd = Repeat.YMD.withZone(zone);
         String sd = r.optString("ac_sdate");
         put(it, "title", r.optString("ac_title")); put(it, "titleshort", ""); put(it, "body", r.optString("ac_body"));
-        put(it, "place", ""); put(it, "day", "1"); put(it, "secret", "0"); put(it, "editable", viewer.equals(r.optString("s_id")) ? "1" : "0");
+        put(it, "place", ""); put(it, "day", "1"); put(it, "secret", "0"); put(it, "editable", login.equals(r.optString("s_id")) ? "1" : "0");
         put(it, "status", r.optString("ac_status"));
         put(it, "append", obj("ac_sdate", sd.isEmpty() ? "" : ymd.format(Repeat.parse(sd, zone)),
                 "ac_edate", ymd.format(Repeat.parse(r.optString("ac_edate"), zone)), "isproject", "0"));

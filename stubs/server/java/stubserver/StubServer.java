@@ -234,9 +234,7 @@ public class StubServer {
         Store.put(msg, "gname", store.groupName(u.optString("gid")));
         Store.put(msg, "serverversion", store.data.optString("serverversion"));
         if ("1".equals(json.optString("getinfo"))) {
-            Store.put(msg, "icon", Api.png(0x3F51B5));
-            Store.put(msg, "usericon", Api.png(0x90A4AE));
-            Store.put(msg, "photo", Api.png(0x90A4AE));
+            for (String k : new String[]{"icon", "usericon", "photo"}) Store.put(msg, k, api.icon(sid));
         }
         return envelope("success", msg);
     }

@@ -92,9 +92,11 @@ public class NIChoiceTest {
 
     @Test
     public void employeesAreListedFilteredAndReturned() throws Exception {
-        Activity a = Robolectric.buildActivity(NIChoiceShainActivity.class, intent(NIChoiceShainActivity.class, true)).setup().get();
+        Activity a = Robolectric.buildActivity(NIChoiceShainActivity.class, intent(NIChoiceShainActivity.class, true)
+                .putExtra("needRecent", true)).setup().get();
         View list = a.findViewById(R.id.select_list);
-        assertTrue(LibraryHost.await(() -> rows(list).size() == 3));
+        // Recent first: the people of the schedule shared with 1001 (プロジェクト会議), under their header.
+        assertTrue(LibraryHost.await(() -> rows(list).equals(List.of("佐藤 花子", "鈴木 一郎")) && list.findViewById(R.id.item_recent_one_area) != null));
         type(a.getWindow().getDecorView(), "佐藤");
         assertTrue(LibraryHost.await(() -> rows(list).equals(List.of("佐藤 花子"))));
         row(list, "佐藤 花子").performClick();
@@ -109,6 +111,13 @@ public class NIChoiceTest {
         shadowOf(a).receiveResult(pick, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
         assertTrue(LibraryHost.await(() -> rows(list).equals(List.of("山田 太郎", "鈴木 一郎"))));
         assertEquals("プロジェクトA", ((TextView) a.findViewById(R.id.group_select)).getText().toString());
+        a.findViewById(R.id.group_select_area).performClick();   // 自部署 (g@0): the user's own department
+        Intent own = shadowOf(a).getNextStartedActivityForResult().intent;
+        Activity g2 = Robolectric.buildActivity(NIChoiceGroupActivity.class, own).setup().get();
+        assertTrue(LibraryHost.await(() -> row(g2.findViewById(R.id.select_list), "自部署") != null));
+        row(g2.findViewById(R.id.select_list), "自部署").performClick();
+        shadowOf(a).receiveResult(own, shadowOf(g2).getResultCode(), shadowOf(g2).getResultIntent());
+        assertTrue(LibraryHost.await(() -> rows(list).equals(List.of("山田 太郎", "佐藤 花子"))));
         a.findViewById(R.id.activity_choice_count_set).performClick();
 
         Intent result = shadowOf(a).getResultIntent();

@@ -26,8 +26,9 @@ import jp.co.quarivia.schedule.R;
 public class ShainCalendarTest extends ServerTest {
 
     @Test
-    public void employeeOfAGroupShowsTheirSchedules() {
+    public void employeeOfAGroupShowsTheirSchedules() throws Exception {
         MainActivity main = AppDriver.registered(server, "yamada", "yamada123");
+        server.store().get("action", "6").put("s_id", "1003");   // 見積書提出, not public, is suzuki's
         shadowOf(main).clickMenuItem(R.id.menu_choice_shain);
         Intent toShain = AppDriver.started(main, ShainSelectActivity.class);
         ShainSelectActivity shain = Robolectric.buildActivity(ShainSelectActivity.class, toShain).setup().get();
@@ -50,6 +51,7 @@ public class ShainCalendarTest extends ServerTest {
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_list);
         AppDriver.waitFor(() -> rows(main, R.id.listed_list).contains("プロジェクト会議"));   // shared with 1003
         assertFalse(rows(main, R.id.listed_list).contains("大阪出張"));   // yamada's own
+        assertFalse(rows(main, R.id.listed_list).contains("見積書提出"));   // seen by its owner alone
 
         shadowOf(main).clickMenuItem(R.id.menu_choice_shain);   // back to the own calendar ("自分")
         toShain = AppDriver.started(main, ShainSelectActivity.class);
