@@ -474,11 +474,15 @@ public class Api {
     JSONObject loadFile(JSONObject p, String login) {
         JSONObject f = st.find(st.data.optJSONArray("files"), "id", p.optString("key").split("@")[0]);
         if (f == null) return obj("status", "error", "message", "ファイルが見つかりません");
-        byte[] bytes = f.optString("text").getBytes(StandardCharsets.UTF_8);
-        int part = 3 * 1024, n = Math.max(1, (bytes.length + part - 1) / part);
         String name = f.optString("name");
-        JSONObject res = obj("split_count", n, "name", name, "extension", name.substring(name.lastIndexOf('.') + 1),
-                "contentstype", f.optString("contentstype"));
+        return inParts(obj("name", name, "extension", name.substring(name.lastIndexOf('.') + 1), "contentstype", f.optString("contentstype")),
+                f.optString("text").getBytes(StandardCharsets.UTF_8), 3 * 1024);
+    }
+
+    /** Puts the bytes into res as Base64 parts image0..N-1 of at most part bytes each, and split_count N. */
+    static JSONObject inParts(JSONObject res, byte[] bytes, int part) {
+        int n = Math.max(1, (bytes.length + part - 1) / part);
+        put(res, "split_count", n);
         for (int i = 0; i < n; i++) {
             int from = i * part, to = Math.min(bytes.length, from + part);
             put(res, "image" + i, Base64.getEncoder().encodeToString(java.util.Arrays.copyOfRange(bytes, from, to)));

@@ -65,11 +65,12 @@ public class LibraryApi {
         api.register("circleindexCmtUpdate", (p, l) -> { put(state(p, l), "ci_note", p.optString("ci_note")); return obj("msg", "コメントを保存しました"); });
     }
 
-    /** A user's state of the notice named by the params' info {"key"}; Fail for an unknown notice. */
+    /** A user's state of a notice. */
     public JSONObject state(String key, String sid) { return states.computeIfAbsent(key + ":" + sid, k -> new JSONObject()); }
 
     JSONObject state(JSONObject p, String login) throws Exception { return state(notice(p).optString("key"), login); }
 
+    /** The notice named by the params' info {"key"}; Fail for an unknown notice. */
     JSONObject notice(JSONObject p) throws Exception {
         String key = new JSONObject(p.optString("info", "{}")).optString("key");
         JSONObject n = api.st.find(lib.optJSONArray("notices"), "key", key);
@@ -150,10 +151,7 @@ public class LibraryApi {
         if (f != null) { bytes = f.optString("text").getBytes(StandardCharsets.UTF_8); type = f.optString("contentstype"); }
         else if (img != null) { bytes = Base64.getDecoder().decode(Api.png(Integer.parseInt(img.optString("color").substring(1), 16))); type = "image/png"; f = img; }
         else return obj("status", "error", "message", "ファイルが見つかりません");
-        int n = (bytes.length + 31) / 32;
-        JSONObject res = obj("name", f.optString("name"), "contentstype", type, "split_count", n);
-        for (int i = 0; i < n; i++) put(res, "image" + i, Base64.getEncoder().encodeToString(Arrays.copyOfRange(bytes, i * 32, Math.min(bytes.length, i * 32 + 32))));
-        return res;
+        return Api.inParts(obj("name", f.optString("name"), "contentstype", type), bytes, 32);
     }
 
     /** The notice's content, with the buttons and form values that this user's state calls for. */

@@ -15,7 +15,7 @@ public abstract class NILibraryApplication extends Application {
         // Set before the component is built. getNILibraryApplication returns null until onCreate
         // has run.
         niLibraryApplication = this;
-        authData = getAuthData();
+        Bundle authData = getAuthData();
         this.libraryComponent = DaggerNILibraryComponent.builder().nILibraryModule(new NILibraryModule(this, authData)).build();
     }
 

@@ -29,21 +29,24 @@ public class StartTest {
     @Test
     public void launcherShowsTheNoAuthScreenWithoutAnAccount() throws Exception {
         StubServer server = new StubServer(0);
-        System.out.println("Stand-in server: " + server.baseUrl());
-        assertTrue(RuntimeEnvironment.getApplication() instanceof ScheduleApplication);
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("jp.co.quarivia.schedule");
-        Activity main = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        StringBuilder screen = new StringBuilder();
-        print(main.getWindow().getDecorView(), screen);
-        System.out.println("Screen of " + main.getClass().getSimpleName() + ":\n" + screen);
+        try {
+            System.out.println("Stand-in server: " + server.baseUrl());
+            assertTrue(RuntimeEnvironment.getApplication() instanceof ScheduleApplication);
+            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage("jp.co.quarivia.schedule");
+            Activity main = Robolectric.buildActivity(
+                    Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            StringBuilder screen = new StringBuilder();
+            print(main.getWindow().getDecorView(), screen);
+            System.out.println("Screen of " + main.getClass().getSimpleName() + ":\n" + screen);
 
-        assertTrue(((AppCompatActivity) main).getSupportFragmentManager()
-                .findFragmentById(R.id.container) instanceof NoAuthFragment);
-        assertEquals(View.INVISIBLE, main.findViewById(R.id.bottom_navigation).getVisibility());
-        server.stop();
+            assertTrue(((AppCompatActivity) main).getSupportFragmentManager()
+                    .findFragmentById(R.id.container) instanceof NoAuthFragment);
+            assertEquals(View.INVISIBLE, main.findViewById(R.id.bottom_navigation).getVisibility());
+        } finally {
+            server.stop();
+        }
     }
 
     static void print(View v, StringBuilder out) {

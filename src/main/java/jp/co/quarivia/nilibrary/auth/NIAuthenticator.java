@@ -47,7 +47,6 @@ public class NIAuthenticator extends AbstractAccountAuthenticator {
 
             intent.putExtra("beforeUrl", options.getString("beforeUrl"));
             intent.putExtra("beforeSid", options.getString("beforeSid"));
-            intent.putExtra(NIAuth.DEFAULT_CLIENT_CERT_KEY, options.getString(NIAuth.DEFAULT_CLIENT_CERT_KEY));
         }
 
         //起動するIntentをBundleで返す

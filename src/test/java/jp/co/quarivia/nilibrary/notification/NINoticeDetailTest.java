@@ -41,7 +41,7 @@ public class NINoticeDetailTest {
     static Intent intent(Class<? extends Activity> screen, String label, String key) throws Exception {
         NINoticeData notice = new NINoticeData();
         notice.json = new JSONObject().put("label", label).put("info", new JSONObject().put("key", key)
-                .put("func_name", "お知らせ").put("icon", "newinfo").put("date", "2026-01-05 10:00:00")).toString();
+                .put("func_name", "お知らせ").put("icon", "newinfo").put("date", "20260105100000")).toString();
         return new Intent().setClassName("jp.co.quarivia.schedule", screen.getName()).putExtra("notice", notice);
     }
 

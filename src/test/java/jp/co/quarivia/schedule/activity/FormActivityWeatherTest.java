@@ -85,6 +85,7 @@ public class FormActivityWeatherTest {
                 served = Math.round(list.getJSONObject(i).getJSONObject("main").getDouble("temp")) + "℃";
             }
         }
+        assertTrue(served.endsWith("℃"));
         assertEquals(served, ((TextView) ref.findViewById(R.id.weather_day_1_7_text)).getText().toString());
     }
 
