@@ -70,13 +70,19 @@ public class ScheduleFormRegActivityTest extends ServerTest {
         AppDriver.handBack(reg, select);
     }
 
-    @Test
-    public void aNewRepeatedScheduleWithItsPickersIsSavedAndShownOnItsDays() throws Exception {
-        MainActivity main = AppDriver.registered(server, "yamada", "yamada123");
+    /** Opens a new schedule's form from the FAB. */
+    private static ScheduleFormRegActivity newSchedule(MainActivity main) {
         main.findViewById(R.id.fab_main).performClick();
         main.findViewById(R.id.fab_schedule).performClick();
         ScheduleFormRegActivity reg = AppDriver.open(main, ScheduleFormRegActivity.class);
         AppDriver.waitFor(() -> text(reg, R.id.sc_title_t).length() > 0);
+        return reg;
+    }
+
+    @Test
+    public void aNewRepeatedScheduleWithItsPickersIsSavedAndShownOnItsDays() throws Exception {
+        MainActivity main = AppDriver.registered(server, "yamada", "yamada123");
+        ScheduleFormRegActivity reg = newSchedule(main);
 
         shadowOf(reg).clickMenuItem(R.id.menu_save);
         assertEquals("タイトル：入力されていません", AppDriver.dialogMessage());
@@ -132,10 +138,7 @@ public class ScheduleFormRegActivityTest extends ServerTest {
     @Test
     public void aNewScheduleWithAReminderGetsOneAlarmUnderItsSavedKey() throws Exception {
         MainActivity main = AppDriver.registered(server, "yamada", "yamada123");
-        main.findViewById(R.id.fab_main).performClick();
-        main.findViewById(R.id.fab_schedule).performClick();
-        ScheduleFormRegActivity reg = AppDriver.open(main, ScheduleFormRegActivity.class);
-        AppDriver.waitFor(() -> text(reg, R.id.sc_title_t).length() > 0);
+        ScheduleFormRegActivity reg = newSchedule(main);
         ((EditText) reg.findViewById(R.id.sc_title_c)).setText("朝会");
         SCCalendar at = SCCalendar.getInstance();
         at.trunk();
