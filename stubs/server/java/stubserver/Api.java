@@ -41,7 +41,10 @@ public class Api {
     Api(Store st) {
         this.st = st;
         register("getBasicData", this::getBasicData);
-        register("getIcon", (p, l) -> obj("icon", icon(l), "photo", icon(l)));
+        register("getIcon", (p, l) -> {
+            String icon = icon(l);
+            return obj("icon", icon, "photo", icon);
+        });
         register("getSchedule", this::getSchedule);
         register("openSchedule", this::openSchedule);
         register("saveSchedule", this::saveSchedule);

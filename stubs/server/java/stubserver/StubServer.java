@@ -234,7 +234,8 @@ public class StubServer {
         Store.put(msg, "gname", store.groupName(u.optString("gid")));
         Store.put(msg, "serverversion", store.data.optString("serverversion"));
         if ("1".equals(json.optString("getinfo"))) {
-            for (String k : new String[]{"icon", "usericon", "photo"}) Store.put(msg, k, api.icon(sid));
+            String icon = api.icon(sid);
+            for (String k : new String[]{"icon", "usericon", "photo"}) Store.put(msg, k, icon);
         }
         return envelope("success", msg);
     }
