@@ -77,13 +77,19 @@ public class NILibraryUiTest {
         return out.toByteArray();
     }
 
-    @Test
-    public void previewShowsTheDownloadedImageAndFilesAreOffered() throws Exception {
+    /** Opens the preview of the server's image 601 and waits until it shows. */
+    private static Activity previewed() throws InterruptedException {
         Intent preview = new Intent().setClassName("jp.co.quarivia.schedule", NIImagePreviewActivity.class.getName())
                 .putExtra("attach", "{\"filekey\":\"601\",\"name\":\"map.png\",\"img\":1}");
         Activity a = Robolectric.buildActivity(NIImagePreviewActivity.class, preview).setup().get();
+        assertTrue(LibraryHost.await(() -> shadowOf((WebView) a.findViewById(R.id.ni_image_web_view)).getLastLoadedUrl() != null));
+        return a;
+    }
+
+    @Test
+    public void previewShowsTheDownloadedImageAndFilesAreOffered() throws Exception {
+        Activity a = previewed();
         WebView web = a.findViewById(R.id.ni_image_web_view);
-        assertTrue(LibraryHost.await(() -> shadowOf(web).getLastLoadedUrl() != null));
         assertEquals("map.png", a.getTitle().toString());
         File shown = new File(Uri.parse(shadowOf(web).getLastLoadedUrl()).getPath());
         assertArrayEquals(served("601"), Files.readAllBytes(shown.toPath()));
@@ -108,10 +114,7 @@ public class NILibraryUiTest {
 
     @Test
     public void aPreviewedImageIsSavedToThePictures() throws Exception {
-        Intent preview = new Intent().setClassName("jp.co.quarivia.schedule", NIImagePreviewActivity.class.getName())
-                .putExtra("attach", "{\"filekey\":\"601\",\"name\":\"map.png\",\"img\":1}");
-        Activity a = Robolectric.buildActivity(NIImagePreviewActivity.class, preview).setup().get();
-        assertTrue(LibraryHost.await(() -> shadowOf((WebView) a.findViewById(R.id.ni_image_web_view)).getLastLoadedUrl() != null));
+        Activity a = previewed();
         shadowOf(a).clickMenuItem(R.id.action_save_img);
         assertTrue(a.isFinishing());
         Uri saved = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
