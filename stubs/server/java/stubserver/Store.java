@@ -183,8 +183,9 @@ public class Store {
         String type = r.optString("datatype");
         if ("action".equals(type)) {
             Instant s = actionStart(r), e = actionEnd(r);
-            boolean mine = viewer.equals(r.optString("s_id")) && login.equals(r.optString("s_id"));   // not public: its owner's alone
-            if (Repeat.overlaps(s, e, from, to) && (mine || "1".equals(r.optString("ac_public"))))
+            String owner = r.optString("s_id");   // its owner's calendar alone; others see it there when public
+            if (Repeat.overlaps(s, e, from, to) && viewer.equals(owner)
+                    && (login.equals(owner) || "1".equals(r.optString("ac_public"))))
                 out.add(actionItem(r, s, e, viewer, login));
             return out;
         }

@@ -114,6 +114,13 @@ public class ActionFormTest extends ServerTest {
         assertEquals(View.GONE, main.findViewById(R.id.fab_action).getVisibility());
 
         main.findViewById(R.id.navigation_list).performClick();
+        AppDriver.waitFor(() -> AppDriver.rows(main, R.id.listed_list).contains("プロジェクト会議"));
+        assertFalse(AppDriver.rows(main, R.id.listed_list).contains("見積書提出"));   // yamada's, not in sato's own list
+
+        shadowOf(main).clickMenuItem(R.id.menu_choice_shain);   // yamada's calendar shows it
+        ShainSelectActivity shain = AppDriver.open(main, ShainSelectActivity.class);
+        AppDriver.tapRow(shain, R.id.shain_select_list, "山田 太郎");
+        AppDriver.handBack(main, shain);
         AppDriver.tapRow(main, R.id.listed_list, "見積書提出");
         Activity ref = open(ActionFormRefActivity.class, AppDriver.started(main, ActionFormRefActivity.class),
                 R.id.ac_public_c, "ON");
