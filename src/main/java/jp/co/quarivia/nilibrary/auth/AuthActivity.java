@@ -167,6 +167,7 @@ public class AuthActivity extends AppCompatActivity implements NITelecomCallBack
 
             Toast.makeText(this, this.getString(R.string.auth_error_illegal_procedure), Toast.LENGTH_LONG).show();
             this.finish();
+            return;
         }
 
         final Bundle bundle = ((NILibraryApplication) this.getApplication()).getLibraryComponent().getNIAuth().getAccountInfo();
@@ -583,7 +584,7 @@ public class AuthActivity extends AppCompatActivity implements NITelecomCallBack
         intent.putExtra("s_id", sid);
         // is_new is true when either the session id or the URL differs from the beforeSid and
         // beforeUrl passed in.
-        intent.putExtra("is_new", !sid.equals(beforeSid) || !url.equals(beforeUrl));
+        intent.putExtra("is_new", (sid == null ? beforeSid != null : !sid.equals(beforeSid)) || !url.equals(beforeUrl));
 
         // These extras become the result that finish() hands to the AccountAuthenticatorResponse.
         setAccountAuthenticatorResult(intent.getExtras());
