@@ -118,6 +118,7 @@ public class AuthGuidanceActivity extends AppCompatActivity
     protected void onSaveInstanceState(Bundle outState) {
         outState.putInt("statePageId", statePageId);
         super.onSaveInstanceState(outState);
+        Icepick.saveInstanceState(this, outState);
     }
 
 
