@@ -548,6 +548,7 @@ public class NIAuth {
                             }
                         }, fileNameList, postFileNameList);
                     } catch (OperationCanceledException e) {
+                        niTelecom.errorBacking(callback, NITelecomError.AUTH_ERROR, e.getLocalizedMessage());
                     } catch (IOException e) {
                         e.printStackTrace();
                         niTelecom.errorBacking(callback, NITelecomError.UNHANDLED_ERROR, e.getLocalizedMessage());
