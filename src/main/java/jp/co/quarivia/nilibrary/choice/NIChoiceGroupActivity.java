@@ -94,8 +94,11 @@ public class NIChoiceGroupActivity extends NIChoiceActivityAbs implements NIChoi
                             SharedPreferences preferences = getSharedPreferences(prefName, Context.MODE_PRIVATE);
                             // The group id defaults to "0" when none is stored.
                             String gid = preferences.getString("gid", "0");
-                            // This row is not checked against mChoseData, so it starts unselected.
+                            // This row is checked against mChoseData, like the search results.
                             dataOne.setSelectGroupMyself(gid, getString(R.string.common_own_department), getString(R.string.common_own_department));
+                            if(mChoseData.containsKey(dataOne.id)){
+                                dataOne.isSelected = true;
+                            }
                             // アイテムの追加
                             mListData.add(dataOne);
                         }
