@@ -146,7 +146,9 @@ public abstract class NIChoicePagerFragmentAbs extends Fragment implements TextW
 		this.mProgressV = parentV.findViewById( R.id.select_progress);
 		this.mSearchImageV = parentV.findViewById( R.id.select_search_image);
 
-		this.mSearchBundle = new Bundle();
+		if( this.mSearchBundle == null) {
+			this.mSearchBundle = new Bundle();
+		}
 		// Created while onCreateView runs on the main thread, so delayed searches also run on the
 		// UI thread.
 		this.mSearchHandler = new Handler();
