@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -37,6 +38,8 @@ public class NIChoicePagerSGActivity extends AppCompatActivity implements NIChoi
     private NIChoicePagerAdapter pagerAdapter;
 
 	private ViewPager viewPager;
+
+	private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
 	@Override
 	protected void onCreate( Bundle savedInstanceState) {
@@ -147,7 +150,10 @@ public class NIChoicePagerSGActivity extends AppCompatActivity implements NIChoi
 		final View mainLayout = findViewById( R.id.ni_choice_pager_whole);
 		// Fires on every layout pass; alreadyKeyboardOpen limits showCounter to the open and close
 		// transitions.
-		mainLayout.getViewTreeObserver().addOnGlobalLayoutListener( () -> {
+		if( keyboardListener != null) {
+			mainLayout.getViewTreeObserver().removeOnGlobalLayoutListener( keyboardListener);
+		}
+		keyboardListener = () -> {
 
 			Rect rect = new Rect();
             // ウィンドウの表示領域を取得
@@ -178,7 +184,8 @@ public class NIChoicePagerSGActivity extends AppCompatActivity implements NIChoi
 			}
 
 
-		});
+		};
+		mainLayout.getViewTreeObserver().addOnGlobalLayoutListener( keyboardListener);
 	}
 
 
