@@ -169,7 +169,7 @@ public class FileDownloadManager {
                             }else{
 
                                 Uri writeUri = FileDownloadManager.writeFileOverAndroidQ(mContext, result, false);
-                                openFileToOutSide(null, result, writeUri);
+                                if(writeUri != null) openFileToOutSide(null, result, writeUri);
 
                             }
                         }
@@ -220,11 +220,12 @@ public class FileDownloadManager {
     private void writeFileData(File outputDestination, JSONObject result){
 
         // ファイル出力用ストリームを作成
+        FileOutputStream outputStream = null;
         try{
             // "split_count" chunks are decoded in order and appended. A count of 3 writes image0,
             // image1 and image2 back to back; a count of 0 leaves an empty file.
             int count = result.getInt("split_count");
-            FileOutputStream outputStream = new FileOutputStream(outputDestination);
+            outputStream = new FileOutputStream(outputDestination);
             // ファイルに書き出し
             for( int i=0; i<count; i++ ) {
 
@@ -241,6 +242,7 @@ public class FileDownloadManager {
             // The stream is closed before the media scan so the scanner sees the complete file.
             outputStream.flush();
             outputStream.close();
+            outputStream = null;
 
             //メディアスキャナーにデータを応答させる
             MediaScannerConnection.scanFile(
@@ -251,6 +253,10 @@ public class FileDownloadManager {
 
         } catch(JSONException | IOException JE){
             JE.printStackTrace();
+            if(outputStream != null){
+                try{ outputStream.close(); }catch(IOException ignored){}
+                outputDestination.delete();
+            }
         }
     }
 
@@ -444,10 +450,11 @@ public class FileDownloadManager {
             }
 
             if(resultUri != null) {
+                OutputStream outputStream = null;
                 try {
                     //データを変換しつつ、ファイルへデータを書き込む
                     count = dataJSON.getInt("split_count");
-                    OutputStream outputStream = contentResolver.openOutputStream(resultUri);
+                    outputStream = contentResolver.openOutputStream(resultUri);
                     // ファイルに書き出し
                     for (int i = 0; i < count; i++) {
 
@@ -466,9 +473,16 @@ public class FileDownloadManager {
 
                 }catch (FileNotFoundException fne){
                     fne.printStackTrace();
+                }catch (JSONException | IOException e){
+                    if(outputStream != null){
+                        try{ outputStream.close(); }catch(IOException ignored){}
+                    }
+                    contentResolver.delete(resultUri, null, null);
+                    resultUri = null;
+                    throw e;
                 }
 
-                // This runs after the write attempt, including when the output stream could not be
+                // This runs after a completed write, and also when the output stream could not be
                 // opened.
                 values.clear();
                 values.put(MediaStore.MediaColumns.IS_PENDING, 0);
@@ -482,8 +496,8 @@ public class FileDownloadManager {
             JE.printStackTrace();
         }
 
-        // Reached only after a JSON or IO error. It still holds the inserted Uri if the error came
-        // after the insert.
+        // Reached only after a JSON or IO error. An entry inserted before the error has been
+        // removed, so this is null.
         return resultUri;
     }
 }
