@@ -35,6 +35,7 @@ public class NIUtilFile {
             options.inJustDecodeBounds = false;
             is = contentResolver.openInputStream(uri);
             Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+            is.close();
             if (bitmap == null) throw new IOException();
             if (bitmap.getWidth() > size || bitmap.getHeight() > size) {
                 // Subsampling alone can leave the image too large. Example: 1000x750 with size 800
