@@ -202,8 +202,8 @@ public class NIIconCacheMdl {
 
     /**
      * iconObj maps key to {upddt, data as Base64}. Files are written on the calling thread before
-     * the database task runs. Entries with bad JSON are skipped. The callback always fires, right
-     * away if no entry was valid.
+     * the database task runs. Entries with bad JSON, data that is not an image or a failed file
+     * write are skipped. The callback always fires, right away if no entry was valid.
      */
     public void saveIconCache(JSONObject iconObj , saveIconCacheCallBack saveIconCacheCallBack) {
 
@@ -240,7 +240,7 @@ public class NIIconCacheMdl {
                     }
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalStateException e) {
                 e.printStackTrace();
             }
         }
@@ -373,6 +373,9 @@ public class NIIconCacheMdl {
         byte[] filedata = Base64.decode(data, Base64.DEFAULT);
 
         Bitmap bm = BitmapFactory.decodeByteArray(filedata , 0, filedata.length);
+        if (bm == null) {
+            throw new IllegalStateException("icon data is not an image: " + key);
+        }
 
         int width = bm.getWidth();
         int height = bm.getHeight();
@@ -418,6 +421,7 @@ public class NIIconCacheMdl {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }finally {
 
             if(fileout != null){
