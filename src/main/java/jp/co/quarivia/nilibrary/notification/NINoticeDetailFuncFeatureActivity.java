@@ -256,7 +256,7 @@ public abstract class NINoticeDetailFuncFeatureActivity extends NINoticeDetailSi
             thumbnail.setImageBitmap(decodedByte);
 
             // Viewにの数枚数行が決まる
-            if ((i % oneLine) == 1) {
+            if (((i - 1) % oneLine) == 0) {
               line = new LinearLayout(this);
               line.setPadding(0, 16, 0, 16);
             }
