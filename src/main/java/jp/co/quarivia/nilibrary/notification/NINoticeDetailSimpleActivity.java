@@ -617,7 +617,7 @@ public class NINoticeDetailSimpleActivity extends AppCompatActivity {
         btnGood.setOnClickListener(view -> saiFeedBack("1"));
         btnExactly.setOnClickListener(view -> saiFeedBack("2"));
         btnNeither.setOnClickListener(view -> saiFeedBack("-1"));
-        btnDisAgree.setOnClickListener(view -> saiFeedBack("1"));
+        btnDisAgree.setOnClickListener(view -> saiFeedBack("-2"));
     }
 
     protected void saiFeedBack(String feed){
