@@ -66,6 +66,9 @@ public class PermissionActivity extends AppCompatActivity {
         //requestCode確認
         if(requestCode==REQUEST_CODE_PERMISSION){
             //すべて許可されたか確認
+            if(grantResults.length==0){
+                return;
+            }
             for(int i=0;i<grantResults.length;i++){
                 // On any denial the screen stays open so the user can tap allow again or leave.
                 if(grantResults[i]!= PackageManager.PERMISSION_GRANTED){
