@@ -70,8 +70,9 @@ public class MethodicalPayload implements NITelecomCallBack{
 
     @Override
     public void onTelecomError(int code, String message) {
-        // After an error flagMoving stays true, so later methodicalRun calls return without
-        // sending.
+        // Cleared after an error so later methodicalRun calls can send the remaining
+        // commands.
+        flagMoving = false;
         if(entireCallback!=null){entireCallback.onTelecomError(code,message);}
     }
 
