@@ -198,21 +198,27 @@ public class NITelecom {
                 // to body handling.
                 if(response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) { //401
                     errorBacking(callback, NITelecomError.HTTP_BASIC_AUTH_ERROR,"Response Code:"+response.code());
+                    response.close();
                     return;
                 }else if(response.code() == HttpURLConnection.HTTP_FORBIDDEN) { //403
                     errorBacking(callback, NITelecomError.HTTP_FORBIDDEN_ERROR,"Response Code:"+response.code());
+                    response.close();
                     return;
                 }else if(response.code() == HttpURLConnection.HTTP_BAD_REQUEST) { //400
                     errorBacking(callback, NITelecomError.HTTP_BAD_REQUEST_ERROR,"Response Code:"+response.code());
+                    response.close();
                     return;
                 }else if(response.code() == HttpURLConnection.HTTP_NOT_FOUND) { //404
                     errorBacking(callback, NITelecomError.HTTP_NOT_FOUND_ERROR,"Response Code:"+response.code());
+                    response.close();
                     return;
                 }else if(response.code() >= HttpURLConnection.HTTP_BAD_REQUEST && response.code() < HttpURLConnection.HTTP_INTERNAL_ERROR) { //400 - 499
                     errorBacking(callback, NITelecomError.HTTP_CLIENT_ERROR,"Response Code:"+response.code());
+                    response.close();
                     return;
                 }else if(response.code() >= HttpURLConnection.HTTP_INTERNAL_ERROR && response.code() < 600) { //500 - 599
                     errorBacking(callback, NITelecomError.HTTP_SERVER_ERROR,"Response Code:"+response.code());
+                    response.close();
                     return;
                 }
 
@@ -356,7 +362,7 @@ public class NITelecom {
                     while ((iReadLength = bufferedInputStream.read(buffer)) != -1){
                         outputStream.write(buffer, 0, iReadLength);
                     }
-                    outputStream.flush();
+                    outputStream.close();
                     bufferedInputStream.close();
 
                     success = true;
@@ -397,6 +403,8 @@ public class NITelecom {
         } catch (IOException|UnsupportedOperationException|JSONException e) {
             e.printStackTrace();
             errorMessage = e.getLocalizedMessage();
+        } finally {
+            response.close();
         }
 
         // Every failure on this path reports JSON_FORMAT_ERROR, with "failed." or the exception
