@@ -68,7 +68,7 @@ public class NITelecomPayload<K,V> extends LinkedHashMap<K, V> implements NITele
 			this.baseCallback.onTelecomCallback(response);
 		}
 
-		for (int i = 0; i < response.names().length(); i ++) {
+		for (int i = 0; response.names() != null && i < response.names().length(); i ++) {
 			String mark = response.names().optString(i);
 
 			JSONObject obj = response.optJSONObject(mark);
