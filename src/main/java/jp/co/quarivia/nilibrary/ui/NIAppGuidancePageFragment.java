@@ -140,6 +140,13 @@ public class NIAppGuidancePageFragment extends Fragment {
         // If the asset fails to open, istr is null and decodeStream returns null, so the page
         // shows no image.
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        if (istr != null) {
+            try {
+                istr.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         return bitmap;
     }
