@@ -46,9 +46,10 @@ public class NIBottomNavigationView extends BottomNavigationView {
             shiftingMode.setAccessible(false);
             for (int i = 0; i < menuView.getChildCount(); i++) {
                 BottomNavigationItemView item = (BottomNavigationItemView) menuView.getChildAt(i);
-                // Turns off shifting and the checked state on every item after each measure.
+                // Turns off shifting on every item after each measure and keeps the checked state
+                // in step with the menu.
                 item.setShifting(false);
-                item.setChecked(false);
+                item.setChecked(getMenu().getItem(i).isChecked());
             }
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
