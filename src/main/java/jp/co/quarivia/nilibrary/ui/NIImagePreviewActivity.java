@@ -163,7 +163,7 @@ public class NIImagePreviewActivity extends AppCompatActivity {
                     if (cursor.moveToFirst()) {
                         String displayName = cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
                         //skip display names that contain this app's package name
-                        if (!displayName.contains(getPackageName())) {
+                        if (displayName != null && !displayName.contains(getPackageName())) {
                             this.setTitle(displayName);
                         }
                     }
@@ -250,6 +250,9 @@ public class NIImagePreviewActivity extends AppCompatActivity {
             return true;
         } else if (id == R.id.action_save_img) {
             boolean isSuccess = false;
+            if (mDestinationFile == null || mDownloadedAttatch == null) {
+                return true;
+            }
 
             // Below Q the file is copied into a public directory; Q and later use
             // writeImageFileFromOutsideForOverQ.
