@@ -108,7 +108,7 @@ public class ActionFormMdl extends FormMdl implements Parcelable {
         }
 
         public ActionFormMdl[] newArray(int size) {
-            return new ActionFormMdl[0];
+            return new ActionFormMdl[size];
         }
     };
 
