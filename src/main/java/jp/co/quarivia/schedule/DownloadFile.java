@@ -147,26 +147,32 @@ public class DownloadFile extends AsyncTask<String, Integer, Boolean> {
                         }
                         int splitCount = jsonObject.getInt("split_count");
                         FileOutputStream out = new FileOutputStream(file);
-                        for (int idx = 0; idx < splitCount; idx++) {
-                            // On cancel partway through, the partial file is deleted and the
-                            // stream is closed before returning.
-                            if (isCancelled()) {
-                                file.delete();
-                                out.flush();
-                                out.close();
-                                Cancelled();
-                                return;
+                        try {
+                            for (int idx = 0; idx < splitCount; idx++) {
+                                // On cancel partway through, the partial file is deleted and the
+                                // stream is closed before returning.
+                                if (isCancelled()) {
+                                    file.delete();
+                                    out.flush();
+                                    out.close();
+                                    Cancelled();
+                                    return;
+                                }
+                                String partBase64 = jsonObject.getString("image" + String.valueOf(idx));
+                                // Flag 0 is Base64.DEFAULT.
+                                byte[] decodedByte = Base64.decode(partBase64, 0);
+                                InputStream is = new ByteArrayInputStream(decodedByte);
+                                byte[] buf = new byte[4096];
+                                int read;
+                                while ((read = is.read(buf)) != -1) {
+                                    out.write(buf, 0, read);
+                                }
+                                is.close();
                             }
-                            String partBase64 = jsonObject.getString("image" + String.valueOf(idx));
-                            // Flag 0 is Base64.DEFAULT.
-                            byte[] decodedByte = Base64.decode(partBase64, 0);
-                            InputStream is = new ByteArrayInputStream(decodedByte);
-                            byte[] buf = new byte[4096];
-                            int read;
-                            while ((read = is.read(buf)) != -1) {
-                                out.write(buf, 0, read);
-                            }
-                            is.close();
+                        } catch (JSONException | IOException ex) {
+                            out.close();
+                            file.delete();
+                            throw ex;
                         }
                         out.flush();
                         out.close();
