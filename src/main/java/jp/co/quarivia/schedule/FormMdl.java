@@ -557,10 +557,11 @@ public abstract class FormMdl implements Parcelable {
                 }
 
             }
-            // If this fetch fails nothing is called, so onSaveSuccess never arrives, although the
-            // save itself already succeeded and the row was renamed.
+            // If this fetch fails the save itself has already succeeded and the row was renamed,
+            // so onSaveSuccess is still called.
             @Override
             public void onTelecomError(int errorCode, String message) {
+                if(saveCallBack != null) saveCallBack.onSaveSuccess();
             }
         }, dispSid, splitUkeys[0], splitUkeys[1]);
     }
@@ -1179,10 +1180,10 @@ public abstract class FormMdl implements Parcelable {
                                     .where("datatype = ?", splited[0])
                                     .where("datakey = ?", splited[1]).execute();
 
-                            // For loopAll, every unsaved form row whose ukey starts with
-                            // "datatype::datakey" is removed: "sch::42::3" removes "sch::42::1"
-                            // and "sch::42::3" as well.
-                            odb.relationOfSC_UnsavedFormData().deleter().where("sid = ?", sid_).where("ukey LIKE ?",splited[0] + "::" + splited[1] + "%").execute();
+                            // For loopAll, every unsaved form row whose ukey is "datatype::datakey"
+                            // or starts with "datatype::datakey::" is removed: "sch::42::3" removes
+                            // "sch::42::1" and "sch::42::3" as well.
+                            odb.relationOfSC_UnsavedFormData().deleter().where("sid = ?", sid_).where("(ukey = ? OR ukey LIKE ?)", splited[0] + "::" + splited[1], splited[0] + "::" + splited[1] + "::%").execute();
 
                         } else {
                             odb.relationOfSC_UnsavedFormData().deleter().where("sid = ?", sid_).where("ukey = ?",ukey_).execute();
@@ -1261,10 +1262,10 @@ public abstract class FormMdl implements Parcelable {
                     @Override
                     public void run() {
                         String[] keys = ukey.split("::");
-                        // A three-part ukey such as "sch::42::3" matches every unsaved form row
-                        // starting with "sch::42". Any other ukey must match exactly.
+                        // A three-part ukey such as "sch::42::3" matches the unsaved form row
+                        // "sch::42" and every row starting with "sch::42::". Any other ukey must match exactly.
                         if (keys.length == 3) {
-                            mUnsavedFormData = odb.relationOfSC_UnsavedFormData().selector().where("sid = ?", sid).where("ukey LIKE ?",keys[0] + "::" + keys[1] + "%").toList();
+                            mUnsavedFormData = odb.relationOfSC_UnsavedFormData().selector().where("sid = ?", sid).where("(ukey = ? OR ukey LIKE ?)", keys[0] + "::" + keys[1], keys[0] + "::" + keys[1] + "::%").toList();
                         } else {
                             mUnsavedFormData = odb.relationOfSC_UnsavedFormData().selector().where("sid = ?", sid).where("ukey = ?", ukey).toList();
                         }
