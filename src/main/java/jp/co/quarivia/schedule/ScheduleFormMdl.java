@@ -818,11 +818,11 @@ public class ScheduleFormMdl extends FormMdl implements Parcelable{
 			// The Local values are the same instants shifted by the timezonediff preference.
 			int tzdiff = Integer.parseInt(prefSC.getString("timezonediff", "32400"));
 			SCCalendar sdate = SCCalendar.getInstance(tmp_sdate);
-			sdate.setTimeInMillis(sdate.getTimeInMillis() + tzdiff);
+			sdate.setTimeInMillis(sdate.getTimeInMillis() + tzdiff * 1000L);
 			sdateForDBStr = sdate.toLong();
 			
 			SCCalendar edate = SCCalendar.getInstance(tmp_edate);
-			edate.setTimeInMillis(edate.getTimeInMillis() + tzdiff);
+			edate.setTimeInMillis(edate.getTimeInMillis() + tzdiff * 1000L);
 			edateForDBStr = UtilCalendar.getLongFromCalendar(edate);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -976,6 +976,7 @@ public class ScheduleFormMdl extends FormMdl implements Parcelable{
 			newId = newId - 1;
 			prefSC.edit().putLong("newIdSchedule", newId).apply();
 			
+			newUkeyArray[1] = String.valueOf(newId);
 			newUkey = newUkeyArray[0] + "::" + newId;
 		}
 		// 繰り返し新規時はukeyにsc_sdateを含める
@@ -1237,7 +1238,7 @@ public class ScheduleFormMdl extends FormMdl implements Parcelable{
 
         @Override
         public ScheduleFormMdl[] newArray(int size) {
-            return new ScheduleFormMdl[0];
+            return new ScheduleFormMdl[size];
         }
     };
   
