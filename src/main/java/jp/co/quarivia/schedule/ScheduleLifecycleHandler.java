@@ -47,7 +47,7 @@ public class ScheduleLifecycleHandler implements Application.ActivityLifecycleCa
             lastActivity = activity;
         } else if (activity instanceof FormActivity) {
             // Each resume adds another entry, so one FormActivity can appear several times.
-            // remove(Object) on destroy drops one entry.
+            // Every entry for the activity is removed on destroy.
             stateFormActivityStacks.add((FormActivity) activity);
         }
     }
@@ -68,7 +68,8 @@ public class ScheduleLifecycleHandler implements Application.ActivityLifecycleCa
     @Override
     public void onActivityDestroyed(Activity activity) {
         if (activity instanceof FormActivity) {
-            stateFormActivityStacks.remove(activity);
+            while (stateFormActivityStacks.remove(activity)) {
+            }
         }
     }
 }
