@@ -126,6 +126,9 @@ public class ActionFormRefActivity extends FormActivity implements GetDataCallba
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mdl.formDetailStatus = 2;
+                    NIEasySnackbar.toast(findViewById(R.id.form_action_ref), mContext, getString(R.string.msg_get_detail_data_failed));
+                    return;
                 }
                 NIEasySnackbar.toast(findViewById(R.id.form_action_ref), mContext, getString(R.string.msg_get_detail_data_succeed));
                 buildForm();
