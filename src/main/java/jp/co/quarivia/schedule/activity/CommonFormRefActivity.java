@@ -265,7 +265,7 @@ public class CommonFormRefActivity extends FormActivity implements GetDataCallba
                             NIUIEvent.antiRenda(view);
                             // A geo URI with 0,0 and a q parameter asks a map app to search for
                             // the place text rather than open fixed coordinates.
-                            String searc = "geo:0,0?q=" + mdl.sc_place;
+                            String searc = "geo:0,0?q=" + Uri.encode(mdl.sc_place);
                             Uri gmmIntentUri = Uri.parse(searc);
                             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                             startActivity(mapIntent);
@@ -305,11 +305,15 @@ public class CommonFormRefActivity extends FormActivity implements GetDataCallba
                 || type.equals("todo")) {
             uri = mPrefSC.getString("url_sfa", "");
             String clb_index = mPrefSC.getString("url_sfa_index", "");
-            uri = uri  + "/main/" + clb_index + "?p=form" + type + "&key=" + mdl.getDatakey();
+            if (!uri.equals("")) {
+                uri = uri  + "/main/" + clb_index + "?p=form" + type + "&key=" + mdl.getDatakey();
+            }
         } else if (type.equals("workflow")) {
             uri = mPrefSC.getString("url_clb", "");
             String clb_index = mPrefSC.getString("url_clb_index", "");
-            uri = uri  + "/" + type + "/" + clb_index + "?p=docview&key=" + mdl.getDatakey();
+            if (!uri.equals("")) {
+                uri = uri  + "/" + type + "/" + clb_index + "?p=docview&key=" + mdl.getDatakey();
+            }
         } else if (type.equals("schelink")) {
             uri = mdl.url;
         } else {
