@@ -98,10 +98,12 @@ public class NicitemSelectActivity extends SelectActivity implements TextWatcher
 		super.onResume();
 		// The response callback appends to these lists, so they must exist before any response
 		// arrives.
-		mRegionAry = new ArrayList<>();
-		mRegionIdList = new ArrayList<>();
-		mCateAry = new ArrayList<>();
-		mCateIdList = new ArrayList<>();
+		if (mRegionAry == null) {
+			mRegionAry = new ArrayList<>();
+			mRegionIdList = new ArrayList<>();
+			mCateAry = new ArrayList<>();
+			mCateIdList = new ArrayList<>();
+		}
 		attachSearchViewEvent();
 		attachClearIconViewEvent();
 
