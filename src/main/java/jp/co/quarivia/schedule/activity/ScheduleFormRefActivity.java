@@ -239,6 +239,9 @@ public class ScheduleFormRefActivity extends FormActivity implements GetDataCall
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         final FrameLayout fl = findViewById(R.id.sc_reply_schedule_dialog_space);
+        if (!fl.isShown()) {
+            return;
+        }
         // Measured sizes are stale right after a configuration change. The listener waits for a
         // layout where the reply space is taller than 10 px, then resizes after 100 ms and removes
         // itself, so it fires once per change.
@@ -397,7 +400,7 @@ public class ScheduleFormRefActivity extends FormActivity implements GetDataCall
                 b.setVisibility(View.VISIBLE);
                 b.setOnClickListener(v -> {
                     NIUIEvent.antiRenda(v);
-                    Uri geoUri = Uri.parse("geo:0,0?q=" + mdl.sc_place);
+                    Uri geoUri = Uri.parse("geo:0,0?q=" + Uri.encode(mdl.sc_place));
                     Intent mapCall = new Intent(Intent.ACTION_VIEW, geoUri);
                     startActivity(mapCall);
                 });
