@@ -468,7 +468,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
             // 選択されていない場合に記入
             listItems.add(0, Html.fromHtml(getString(R.string.common_unspecified)));
 
-            // i starts at 1 so the spinner position lines up behind the placeholder at index 0.
+            // The placeholder holds index 0, so choices are appended after it.
             for (int i = 1; i < jsubChoices.length() + 1; i++) {
 
                 JSONObject jChoice = jsubChoices.getJSONObject(i - 1); // 現在の選択式情報オブジェクト
@@ -499,8 +499,8 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
                     // Maps choice id to spinner position. Position 0 is the "unspecified"
                     // placeholder, so choices start at 1. setMdlDataFromView reverses this with
                     // indexOfValue and keyAt.
-                    mSctIdPos.put(Integer.valueOf((String) jChoice.get("id")), i);
-                    listItems.add(i, Html.fromHtml(label));
+                    mSctIdPos.put(Integer.valueOf((String) jChoice.get("id")), listItems.size());
+                    listItems.add(Html.fromHtml(label));
                 }
             }
 
@@ -1066,9 +1066,9 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
                     }
                 }
 
-                // Stores the position, not the id. setMdlDataFromView replaces it with the id
-                // looked up through mStatusIdPos before saving.
-                mdl.sc_status = String.valueOf(position);
+                // Stores the status id looked up through mStatusIdPos, as setMdlDataFromView does
+                // before saving.
+                mdl.sc_status = String.valueOf(mStatusIdPos.keyAt(mStatusIdPos.indexOfValue(position)));
             }
 
             @Override
