@@ -36,6 +36,7 @@ public class ShareGroupSelectActivity extends SelectActivity implements TextWatc
      */
     static final int REQUEST_CODE_SHARE_GROUP_SELECT = 1000;
     private String mPrevWord = "";
+    private int requestNum = 0;
     private ArrayList<ShareSelectItem> mItemsGroup;
     private ShareSelectAdapter mShareAdapter;
     /**
@@ -104,10 +105,15 @@ public class ShareGroupSelectActivity extends SelectActivity implements TextWatc
      * @return {@link NITelecomCallBack} that fills the group list
      */
     protected NITelecomCallBack getGroupSelectCallBack() {
+        requestNum++;
         return new NITelecomCallBack() {
+            private int reqNum = requestNum;
             @Override
             public void onTelecomCallback(JSONObject responseJson) {
                 progress(false);
+
+                // Ignore responses to outdated requests
+                if (reqNum != requestNum) return;
 
                 if (responseJson != null && responseJson.has("group")) {
                     try {
@@ -227,7 +233,7 @@ public class ShareGroupSelectActivity extends SelectActivity implements TextWatc
 
         // The comparison uses trimmed text, and the trimmed word is what gets sent.
         if (!mPrevWord.equals(word)) {
-            mPrevWord = s.toString();
+            mPrevWord = word;
 
             progress(true);
 
