@@ -274,7 +274,7 @@ public class ShareSelectActivity extends SelectActivity implements TextWatcher {
 
         // The comparison uses trimmed text, and the trimmed word is what gets sent.
         if (!mPrevWord.equals(word)) {
-            mPrevWord = s.toString();
+            mPrevWord = word;
 
             progress(true);
             getShainSelectData(getShareSelectCallBack(), mGid, String.valueOf(word), "addGname");
