@@ -43,7 +43,9 @@ public class UnsavedDataActivity extends AppCompatActivity implements CalendarCo
         String defaultSid=getIntent().getStringExtra("sid");
         // The fragment goes into container_unsaved, and onActivityResult finds it again by that
         // container id, not by its tag.
-        getSupportFragmentManager().beginTransaction().add(R.id.container_unsaved, ListedFragment.newInstance(SCCalendar.getInstance(),600,defaultSid,false,false,false,true),"ListedFragment").commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container_unsaved, ListedFragment.newInstance(SCCalendar.getInstance(),600,defaultSid,false,false,false,true),"ListedFragment").commit();
+        }
     }
 
     @Override
