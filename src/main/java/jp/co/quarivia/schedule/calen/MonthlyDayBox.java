@@ -381,6 +381,7 @@ public class MonthlyDayBox extends View implements View.OnTouchListener, Gesture
                 canvas.drawText(String.valueOf(target.get(SCCalendar.DAY_OF_MONTH)), dayx, dayY, pnt);
 
                 if (!holidayName.isEmpty()) {
+                    float dayWidth = pnt.measureText(String.valueOf(target.get(SCCalendar.DAY_OF_MONTH)));
                     pnt.setFakeBoldText(false);
                     pnt.setColor(colorBlack);
                     pnt.setTextSize(sz);
@@ -388,7 +389,7 @@ public class MonthlyDayBox extends View implements View.OnTouchListener, Gesture
                     // holidayRect was set for this same cell, because holidayName is non-empty
                     // only in that branch.
                     canvas.clipRect(holidayRect);
-                    canvas.drawText(holidayName, dayx + pnt.measureText(String.valueOf(target.get(SCCalendar.DAY_OF_MONTH))) + margin, dayY, pnt);
+                    canvas.drawText(holidayName, dayx + dayWidth + margin, dayY, pnt);
                     canvas.restore();
                     // Restores the size because pnt is reused for schedule text after this method.
                     pnt.setTextSize(textSize);
@@ -489,7 +490,11 @@ public class MonthlyDayBox extends View implements View.OnTouchListener, Gesture
             row = (base / 7);
 
             // -999 means targetDay is before the first grid date.
-            if (firstDate < 0 || row < 0) return -999;
+            if (firstDate < 0 || row < 0) {
+                forShow = null;
+                invalidate();
+                return -999;
+            }
 
             forShow = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(forShow);
@@ -519,7 +524,7 @@ public class MonthlyDayBox extends View implements View.OnTouchListener, Gesture
         SCCalendar firstDate = MonthlyFragmentPage.getFirstDate(monthStart, baseDate);
         firstDate.trunk();
         // Integer division drops partial days, e.g. 2.9 days gives 2.
-        return (int) ((target.getTimeInMillis() - firstDate.getTimeInMillis()) / (1000L * 60 * 60 * 24));
+        return (int) ((target.getTimeInMillis() + target.get(SCCalendar.DST_OFFSET) - firstDate.getTimeInMillis() - firstDate.get(SCCalendar.DST_OFFSET)) / (1000L * 60 * 60 * 24));
     }
 
     public float getHUnit() {
