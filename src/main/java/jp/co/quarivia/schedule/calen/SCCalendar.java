@@ -140,9 +140,7 @@ public class SCCalendar extends GregorianCalendar {
 
     /**
      * Returns yyyyMM strings in this calendar's zone, and argument order does not matter. The
-     * start month is always listed. The end month is listed only while the stepped start is still
-     * before the end. For example, a start on the 15th and an end on the 10th of the next month
-     * gives only the start month.
+     * start month and the end month are always listed, with every month between them.
      */
     public List<String> enumerateMonthsBetween(SCCalendar end) {
         List<String> result = new ArrayList<String>();
@@ -162,7 +160,8 @@ public class SCCalendar extends GregorianCalendar {
                 sd = end.clone();
                 ed = this;
             }
-            while (sd.before(ed)) {
+            sd.trunkMonth();
+            while (!sd.after(ed)) {
                 result.add(df.format(sd.getTime()));
                 sd.add(Calendar.MONTH, 1);
             }
