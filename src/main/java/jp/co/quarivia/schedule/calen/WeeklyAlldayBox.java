@@ -84,7 +84,7 @@ public class WeeklyAlldayBox extends MonthlyDayBox {
 
     /**
      * sdate is the first column. The return value is the largest per-day count of all-day items
-     * minus the non-legacy holidays covering that day.
+     * minus the non-legacy holidays among them.
      */
     public int drawing(SCCalendar sdate, List<SC_ScheduleData> data) {
         dmap.clear();
@@ -97,12 +97,12 @@ public class WeeklyAlldayBox extends MonthlyDayBox {
             int hc = 0;
             List<SC_ScheduleData> dc = new ArrayList<SC_ScheduleData>();
             for (SC_ScheduleData sd : data) {
-                // Holidays are subtracted whether or not they are shown as all-day. A day can
-                // therefore count below zero, but count never drops under its start of 0.
+                // Only holidays shown as all-day are subtracted, since only those are in dc and
+                // are skipped when drawing. Count never drops under its start of 0.
                 if ("1".equals(sd.alldayDisp) && target.isInclude(sd.calSdate, sd.calEdate)) {
                     dc.add(sd);
                 }
-                if (sd.isNonLegacyHoliday() && target.isInclude(sd.calSdate, sd.calEdate)) {
+                if (sd.isNonLegacyHoliday() && "1".equals(sd.alldayDisp) && target.isInclude(sd.calSdate, sd.calEdate)) {
                     hc++;
                 }
             }
