@@ -421,7 +421,7 @@ public class WeeklyDayBox extends MonthlyDayBox implements View.OnTouchListener,
     }
 
     /**
-     * Maps a time to a y coordinate: textHeight/2 plus the hours since the start of cursor's day,
+     * Maps a time to a y coordinate: textHeight/2 plus the hours since the start of refer's day,
      * times hUnit. For example, 09:30 with hUnit 100 and textHeight 40 gives 20 + 9.5 * 100 = 970.
      * cursor itself is moved and truncated, so callers that need it afterwards pass a clone.
      */
@@ -429,18 +429,15 @@ public class WeeklyDayBox extends MonthlyDayBox implements View.OnTouchListener,
         float y = 0;
         long from = cursor.getTimeInMillis();
 
-        // When cursor is on a different day than refer, it is stepped back 1 ms before truncating.
-        // A next-day 00:00 end then truncates to refer's day and yields 24 hours (the bottom line)
-        // rather than 0.
-        if(!cursor.isSameDay(refer)){
-            //翌日0:00の情報を使おうとするとここ
-            cursor.add(Calendar.MILLISECOND, -1); //前日1ミリ秒前に強制的に移動
-        }
+        // The hours are measured from the start of refer's day and kept within 0 to 24, so a
+        // next-day end yields 24 hours (the bottom line) and a previous-day start yields 0.
+        SCCalendar base = refer.clone();
+        base.trunk();
 
         cursor.trunk();
-        long to = cursor.getTimeInMillis();
+        long to = base.getTimeInMillis();
         float sec = (from - to) / 1000.0F;
-        float range = sec / 3600.0F; //差分を時間単位時間で取得
+        float range = Math.max(0F, Math.min(24F, sec / 3600.0F)); //差分を時間単位時間で取得
         y = (textHeight / 2f) + (range * hUnit);
 
         return y;
@@ -549,7 +546,7 @@ public class WeeklyDayBox extends MonthlyDayBox implements View.OnTouchListener,
     }
 
     public void highLight(float x, float y , SCCalendar refer){
-        SCCalendar s = getPointedDatetime(x, y, refer); //30分単位の補正あり
+        SCCalendar s = getPointedDatetime(x, y, refer.clone()); //30分単位の補正あり
         if(s == null){ //時間外(日付範囲外かどうかをもって判断する)
             return;
         }
@@ -576,9 +573,9 @@ public class WeeklyDayBox extends MonthlyDayBox implements View.OnTouchListener,
         //位置を設定
         RectF r = new RectF();
         //Y軸座標Top
-        r.top = calcYpos(s, refer, geo.textHeight, geo.hUnit);
+        r.top = calcYpos(s.clone(), s, geo.textHeight, geo.hUnit);
         //Y軸座標Bottom
-        r.bottom = calcYpos(e, refer, geo.textHeight, geo.hUnit);
+        r.bottom = calcYpos(e, s, geo.textHeight, geo.hUnit);
         //X軸座標Left
         r.left = diff * geo.wUnit;
         //X軸座標Right
