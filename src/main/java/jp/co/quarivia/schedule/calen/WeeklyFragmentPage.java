@@ -679,14 +679,14 @@ public class WeeklyFragmentPage extends Fragment
             // Near the top or bottom of the visible area the body scrolls by 20 px per location
             // event, and siblings are told the new offset.
             if (y < yScroll + sen) {
-                yScroll -= 20;
+                yScroll = Math.max(0, yScroll - 20);
                 sva.scrollTo(yScroll);
                 Bundle b = new Bundle();
                 b.putInt("yScroll", yScroll);
                 notifyToParent(b);
 
             } else if (y > yScroll + sva.getMeasuredHeight() - sen) {
-                yScroll += 20;
+                yScroll = Math.max(0, Math.min(wdb.getMeasuredHeight() - sva.getMeasuredHeight(), yScroll + 20));
                 sva.scrollTo(yScroll);
                 Bundle b = new Bundle();
                 b.putInt("yScroll", yScroll);
