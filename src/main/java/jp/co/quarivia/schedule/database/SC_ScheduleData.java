@@ -131,7 +131,7 @@ public class SC_ScheduleData {
             this.foreColor = (String)UtilApp.getBorderFontColor(this.backColor).get("font");
             this.borderColor = (String) UtilApp.getBorderFontColor(this.backColor).get("border");
 
-            if (!UtilString.isArrayBlank(obj.getString("app_icon"))) {
+            if (obj.has("app_icon") && !UtilString.isArrayBlank(obj.getString("app_icon"))) {
                 this.icon = obj.getJSONObject("app_icon");
             }
 
@@ -243,7 +243,7 @@ public class SC_ScheduleData {
             return false;
         }else if(!"1".equals(this.editable)) {
             return false;
-        }else if("-2147483647".equals(this.append.optString("sct_id",""))) {
+        }else if(this.append != null && "-2147483647".equals(this.append.optString("sct_id",""))) {
 
             //カテゴリが失敗している場合は編集不可とする
             return false;
