@@ -36,9 +36,9 @@ public class ScheduleComparator implements Comparator<SC_ScheduleData> {
                   } else {
                     if (!a.datakey.equals(b.datakey)) {
                       // Keys must be numeric once underscores are removed, or parseLong throws.
-                      a.datakey = a.datakey.replace("_", "");
-                      b.datakey = b.datakey.replace("_", "");
-                      return (Long.parseLong(a.datakey) >= Long.parseLong(b.datakey)) ? 1 : -1;
+                      String aKey = a.datakey.replace("_", "");
+                      String bKey = b.datakey.replace("_", "");
+                      return (Long.parseLong(aKey) >= Long.parseLong(bKey)) ? 1 : -1;
                     }
                   }
                 }
