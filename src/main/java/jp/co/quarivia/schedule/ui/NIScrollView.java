@@ -143,21 +143,21 @@ public class NIScrollView extends ScrollView implements ScaleGestureDetector.OnS
     @TargetApi(Build.VERSION_CODES.FROYO)
     @Override
     public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
-        scrollViewListener.onScaleChanged(scaleGestureDetector.getScaleFactor());
+        if (scrollViewListener != null) scrollViewListener.onScaleChanged(scaleGestureDetector.getScaleFactor());
         return true;
     }
 
     @TargetApi(Build.VERSION_CODES.FROYO)
     @Override
     public boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector) {
-        scrollViewListener.onScaleBegin();
+        if (scrollViewListener != null) scrollViewListener.onScaleBegin();
         return true;
     }
 
     @TargetApi(Build.VERSION_CODES.FROYO)
     @Override
     public void onScaleEnd(ScaleGestureDetector scaleGestureDetector) {
-        scrollViewListener.onScaleEnd();
+        if (scrollViewListener != null) scrollViewListener.onScaleEnd();
     }
 
     public interface ScrollViewListener {
