@@ -67,9 +67,9 @@ public class ScNotification {
                         // upddtが1ヶ月より前のレコードを削除
                         SCCalendar oldCal = SCCalendar.getInstance();
                         oldCal.add(Calendar.MONTH, -1);
-                        // Rows of every type, sent or not, that were last updated over a month ago
-                        // are removed here.
-                        odb.relationOfSC_Notification().deleter().where("upddt < ?", oldCal.toLong()).execute();
+                        // Rows that were last updated over a month ago are removed here, except
+                        // unsent informBefore rows, which are handled below with their alarms.
+                        odb.relationOfSC_Notification().deleter().where("upddt < ?", oldCal.toLong()).where("NOT (type = ? AND isSend = ?)", "informBefore", 0).execute();
 
                         // 事前通知データ取得
                         List<SC_Notification> notificationDataList = odb.relationOfSC_Notification().selector().where("type = ?", "informBefore").toList();
@@ -157,7 +157,7 @@ public class ScNotification {
                                         try {
                                             // adv_alarmtime is read as a string and parsed with
                                             // Long.valueOf. A non-numeric value throws
-                                            // NumberFormatException, which neither catch below
+                                            // NumberFormatException, which the catch below
                                             // handles.
                                             SCCalendar informBeforeCal = SCCalendar.getInstance(Long.valueOf(jscItemJsonObject.getString("adv_alarmtime")));
 
@@ -194,7 +194,7 @@ public class ScNotification {
                                                 insertData.upddt = SCCalendar.getInstance().toLong();
                                                 odb.relationOfSC_Notification().inserter().execute(insertData);
                                             }
-                                        } catch (ParseException e) {
+                                        } catch (ParseException | NumberFormatException e) {
                                             // A bad item is skipped and the remaining items are
                                             // still processed.
                                             e.printStackTrace();
