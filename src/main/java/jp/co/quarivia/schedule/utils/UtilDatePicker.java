@@ -102,7 +102,7 @@ public class UtilDatePicker {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
-                        SCCalendar selectCal = SCCalendar.getInstance();
+                        SCCalendar selectCal = SCCalendar.getInstance(mCalendar.getTimeZone());
                         selectCal.trunk();
                         selectCal.set(Calendar.YEAR, year);
                         selectCal.set(Calendar.MONTH, monthOfYear);
@@ -205,6 +205,7 @@ public class UtilDatePicker {
      */
     public static void openTimePicker(Context context, final SCCalendar mCalendar, final DatePickerCallback callback){
 
+        final boolean[] timeSet = {false};
         TimePickerDialog tp = new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -214,6 +215,7 @@ public class UtilDatePicker {
                 selectCal.set(Calendar.MINUTE, minute);
                 selectCal.set(Calendar.MILLISECOND, 0);
 
+                timeSet[0] = true;
                 callback.callback(selectCal);
             }
 
@@ -229,6 +231,9 @@ public class UtilDatePicker {
         tp.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                if (timeSet[0]) {
+                    return;
+                }
                 callback.cancel(mCalendar);
             }
         });
