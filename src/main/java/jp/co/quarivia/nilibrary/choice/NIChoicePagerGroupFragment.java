@@ -143,6 +143,9 @@ public class NIChoicePagerGroupFragment extends NIChoicePagerFragmentAbs impleme
 							// named by getIndependentPrefName.
 							String gid = compPreferences.getString( "gid", "0");
 							myselfDepData.setSelectGroupMyself( gid, nameChoiced, nameChoiced);
+							if( mChoseData.containsKey( myselfDepData.id)) {
+								myselfDepData.isSelected = true;
+							}
 
 							// Added before the response rows, so the own-department entry always
 							// comes first.

@@ -176,6 +176,9 @@ public class NIChoiceShainActivity extends NIChoiceActivityAbs implements NIChoi
                             // getIndependentPrefName, with "0" when missing. The display name
                             // comes from "sname" in "DATA", with "" when missing.
                             myData.setSelectMyself(NIChoiceShainActivity.this.getSharedPreferences(shainId, 0).getString("sid", "0"), NIChoiceShainActivity.this.getString(R.string.common_me), sp.getString("sname", ""));
+                            if (NIChoiceShainActivity.this.mChoseData.containsKey(myData.id)) {
+                                myData.isSelected = true;
+                            }
                             // Added before the recent header, so the user's own row is always
                             // position 0 when shown.
                             NIChoiceShainActivity.this.mListData.add(myData);
