@@ -35,6 +35,7 @@ public class GroupSelectActivity extends SelectActivity implements TextWatcher{
     static final int REQUEST_CODE_GROUP_SELECT = 200;
 
     private String mPrevWord = "";
+    private int requestNum = 0;
     private ArrayList<ShainSelectItem> mItemsGroup;
 
     @Override
@@ -111,10 +112,15 @@ public class GroupSelectActivity extends SelectActivity implements TextWatcher{
     }
 
     protected NITelecomCallBack getGroupSelectCallBack(){
+        requestNum++;
         return new NITelecomCallBack() {
+            private int reqNum = requestNum;
             @Override
             public void onTelecomCallback(JSONObject json) {
                 progress(false);
+
+                // Ignore responses to outdated requests
+                if (reqNum != requestNum) return;
 
                 // Without a "group" key the previous list is rebuilt unchanged. On a
                 // JSONException, rows added before it stay in the new list.
@@ -178,7 +184,7 @@ public class GroupSelectActivity extends SelectActivity implements TextWatcher{
         // A new search starts only when the trimmed word differs from mPrevWord; each search gets
         // its own callback.
         if (!mPrevWord.equals(word)) {
-            mPrevWord = s.toString();
+            mPrevWord = word;
             progress(true);
             getGroupSelectData(getGroupSelectCallBack(), word);
         }

@@ -352,7 +352,7 @@ public class NicitemSelectActivity extends SelectActivity implements TextWatcher
 		}
 		// Only a change in the trimmed word schedules a request.
 		if (!mPrevWord.equals(str)) {
-			mPrevWord = s.toString();
+			mPrevWord = str;
 			final Handler handler = new Handler();
 			mRunnable = new Runnable() {
 				@Override

@@ -307,7 +307,7 @@ public class ShainSelectActivity extends SelectActivity implements TextWatcher {
 
         // The comparison uses trimmed text. Typing "a " after "a" sends no new request.
         if (!mPrevWord.equals(word)) {
-            mPrevWord = s.toString();
+            mPrevWord = word;
 
             progress(true);
             getShainSelectData(getShainSelectCallBack(isBlankGname), mGid, String.valueOf(mSearchV.getText()), "");
