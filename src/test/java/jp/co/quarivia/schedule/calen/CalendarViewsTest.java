@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -163,6 +164,10 @@ public class CalendarViewsTest extends ServerTest {
         WeeklyFragmentPage week = page(R.id.fw_pager);
         WeeklyDayBox body = week.getView().findViewById(R.id.fwp_body);
         float[] to = point(body, 2, 7 * 60);
+        // 07:00 is scrolled to mid-view, as a drag within reach of an edge scrolls the body under it.
+        // (Offset 0 would not reach the page: the scroll view does not report a return to its start.)
+        ScrollView scroll = week.getView().findViewById(R.id.fwp_scroll);
+        scroll.scrollTo(0, Math.max(1, (int) to[1] - scroll.getHeight() / 2));
         drop(R.id.fw_pager, new Intent().putExtra("ukey", "schedule::4"), 60, to[0], to[1]
                 - week.getView().findViewById(R.id.fwp_scroll).getScrollY() + week.getView().findViewById(R.id.fwp_top).getMeasuredHeight());
         SCCalendar moved = SCCalendar.getInstance();
