@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -134,6 +135,15 @@ public class NIChoiceTest {
         assertTrue(LibraryHost.await(() -> rows(g.findViewById(R.id.select_list)).equals(List.of("開発部"))));
         row(g.findViewById(R.id.select_list), "開発部").performClick();
         assertEquals("開発部", ((HashMap<String, NIChoiceData>) shadowOf(g).getResultIntent().getSerializableExtra("choseData")).get("g@2").name);
+
+        // Chosen before, the own department's row comes checked like the other chosen rows.
+        NIChoiceData own = new NIChoiceData();
+        own.id = "g@0";
+        own.name = "自部署";
+        Activity m = Robolectric.buildActivity(NIChoiceGroupActivity.class, intent(NIChoiceGroupActivity.class, true).putExtra("selectMyself", true)
+                .putExtra("choseData", new HashMap<>(Map.of(own.id, own))).putExtra("choseKeys", new ArrayList<>(List.of(own.id)))).setup().get();
+        assertTrue(LibraryHost.await(() -> row(m.findViewById(R.id.select_list), "自部署") != null));
+        assertTrue(((CheckBox) row(m.findViewById(R.id.select_list), "自部署").findViewById(R.id.select_item_checkbox)).isChecked());
 
         Activity c = Robolectric.buildActivity(NIChoiceCustomerActivity.class, intent(NIChoiceCustomerActivity.class, false)).setup().get();
         type(c.getWindow().getDecorView(), "アルファ");   // only mine: both customers of 1001

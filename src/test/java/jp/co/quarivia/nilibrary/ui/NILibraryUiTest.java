@@ -77,11 +77,15 @@ public class NILibraryUiTest {
         return out.toByteArray();
     }
 
+    /** Opens the image preview of an attachment. */
+    private static Activity preview(String attach) {
+        Intent preview = new Intent().setClassName("jp.co.quarivia.schedule", NIImagePreviewActivity.class.getName()).putExtra("attach", attach);
+        return Robolectric.buildActivity(NIImagePreviewActivity.class, preview).setup().get();
+    }
+
     /** Opens the preview of the server's image 601 and waits until it shows. */
     private static Activity previewed() throws InterruptedException {
-        Intent preview = new Intent().setClassName("jp.co.quarivia.schedule", NIImagePreviewActivity.class.getName())
-                .putExtra("attach", "{\"filekey\":\"601\",\"name\":\"map.png\",\"img\":1}");
-        Activity a = Robolectric.buildActivity(NIImagePreviewActivity.class, preview).setup().get();
+        Activity a = preview("{\"filekey\":\"601\",\"name\":\"map.png\",\"img\":1}");
         assertTrue(LibraryHost.await(() -> shadowOf((WebView) a.findViewById(R.id.ni_image_web_view)).getLastLoadedUrl() != null));
         return a;
     }
@@ -121,6 +125,12 @@ public class NILibraryUiTest {
         try (java.io.InputStream in = a.getContentResolver().openInputStream(saved)) {
             assertArrayEquals(served("601"), in.readAllBytes());
         }
+
+        // With the server out of reach nothing is downloaded, so save leaves the screen open.
+        server.stop();
+        Activity gone = preview("{\"filekey\":\"601\",\"name\":\"map.png\",\"img\":1}");
+        shadowOf(gone).clickMenuItem(R.id.action_save_img);
+        assertFalse(gone.isFinishing());
     }
 
     @Test
