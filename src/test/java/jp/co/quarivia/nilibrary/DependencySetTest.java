@@ -9,7 +9,7 @@ import com.torvera.android.licensetools.LibraryInfo;
 
 import org.junit.Test;
 
-/** Job 25: the licence list keeps its libraries in order, drops a repeated one and finds them by artifact id. */
+/** The licence list keeps its libraries in order, drops a repeated one and finds them by artifact id. */
 public class DependencySetTest {
 
     @Test

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Job 22: the choice screens list the server's entries, filter by the typed word and return the checked ones. */
+/** The choice screens list the server's entries, filter by the typed word and return the checked ones. */
 @RunWith(RobolectricTestRunner.class)
 public class NIChoiceTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The subclass a caller writes (README-library.md) gets the token Firebase gives on a refresh. */
+/** The subclass a caller writes (README.md, the library module) gets the token Firebase gives on a refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class NiFirebaseInstanceIDServiceTest {
     static final List<String> saved = new ArrayList<>();

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Job 23: the notice detail screens show a notice from openFuncFeature/openReadCtl and send their actions. */
+/** The notice detail screens show a notice from openFuncFeature/openReadCtl and send their actions. */
 @RunWith(RobolectricTestRunner.class)
 public class NINoticeDetailTest {
     private StubServer server;

@@ -58,7 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
-/** Job 24: image preview, file download, icon cache, guidance dialog, web view and link handling. */
+/** Image preview, file download, icon cache, guidance dialog, web view and link handling. */
 @RunWith(RobolectricTestRunner.class)
 public class NILibraryUiTest {
     private StubServer server;

@@ -24,7 +24,7 @@ import jp.co.quarivia.schedule.AppDriver;
 import jp.co.quarivia.schedule.BuildConfig;
 import jp.co.quarivia.schedule.R;
 
-/** Jobs 20 and 21: the drawer's about screen with the licence list, and its links. */
+/** The drawer's about screen with the licence list, and its links. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutLinksTest {
 

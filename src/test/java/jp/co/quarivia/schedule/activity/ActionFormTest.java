@@ -28,7 +28,7 @@ import jp.co.quarivia.schedule.ServerTest;
 import jp.co.quarivia.schedule.AppDriver;
 import jp.co.quarivia.schedule.R;
 
-/** Job 10: actions (to-dos) from the FAB and from the calendar, against the stand-in server. */
+/** Actions (to-dos) from the FAB and from the calendar, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionFormTest extends ServerTest {
 

@@ -18,7 +18,7 @@ import jp.co.quarivia.schedule.ServerTest;
 import jp.co.quarivia.schedule.AppDriver;
 import jp.co.quarivia.schedule.R;
 
-/** Job 11: an item of another data type opens read-only, and its web link carries an AbToken. */
+/** An item of another data type opens read-only, and its web link carries an AbToken. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonFormTest extends ServerTest {
 

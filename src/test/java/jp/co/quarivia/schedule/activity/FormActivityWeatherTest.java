@@ -26,7 +26,7 @@ import jp.co.quarivia.schedule.database.SC_GeoWeatherCache;
 import stubhost.ShadowGeocoderPlaces;
 import stubserver.StubServer;
 
-/** Job 12: the forecast of a schedule's place, found by the geocoder and kept in SC_GeoWeatherCache. */
+/** The forecast of a schedule's place, found by the geocoder and kept in SC_GeoWeatherCache. */
 @RunWith(RobolectricTestRunner.class)
 public class FormActivityWeatherTest {
     private static final String PLACE = "東京都千代田区丸の内1-1-1";

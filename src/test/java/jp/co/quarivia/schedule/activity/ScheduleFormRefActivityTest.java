@@ -31,7 +31,7 @@ import jp.co.quarivia.schedule.ServerTest;
 import jp.co.quarivia.schedule.AppDriver;
 import jp.co.quarivia.schedule.R;
 
-/** Job 7: a schedule tapped in the calendar, its reply, near facilities, attachment and web link. */
+/** A schedule tapped in the calendar, its reply, near facilities, attachment and web link. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleFormRefActivityTest extends ServerTest {
 

@@ -39,7 +39,7 @@ import jp.co.quarivia.schedule.calen.SCCalendar;
 import jp.co.quarivia.schedule.database.SC_UnsavedFormData;
 import stubserver.StubServer;
 
-/** Job 8: a schedule created from the FAB with its pickers and repeat rule, edited and deleted. */
+/** A schedule created from the FAB with its pickers and repeat rule, edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleFormRegActivityTest extends ServerTest {
 

@@ -19,7 +19,7 @@ import jp.co.quarivia.schedule.ServerTest;
 import jp.co.quarivia.schedule.AppDriver;
 import jp.co.quarivia.schedule.R;
 
-/** Job 13: the menu's search finds loaded schedules by title or body; a tap opens one. */
+/** The menu's search finds loaded schedules by title or body; a tap opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends ServerTest {
 

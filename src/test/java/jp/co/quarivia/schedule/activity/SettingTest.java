@@ -23,7 +23,7 @@ import jp.co.quarivia.schedule.ServerTest;
 import jp.co.quarivia.schedule.AppDriver;
 import jp.co.quarivia.schedule.R;
 
-/** Job 16: settings keep auto update and default privacy, and "delete" wipes the local data. */
+/** Settings keep auto update and default privacy, and "delete" wipes the local data. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest extends ServerTest {
 

@@ -21,7 +21,7 @@ import jp.co.quarivia.schedule.ServerTest;
 import jp.co.quarivia.schedule.AppDriver;
 import jp.co.quarivia.schedule.R;
 
-/** Job 14: pick another employee (narrowed by a group found by word) and see that employee's calendar. */
+/** Pick another employee (narrowed by a group found by word) and see that employee's calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class ShainCalendarTest extends ServerTest {
 

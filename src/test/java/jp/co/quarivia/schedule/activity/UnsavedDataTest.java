@@ -26,7 +26,7 @@ import jp.co.quarivia.schedule.AppDriver;
 import jp.co.quarivia.schedule.R;
 import stubserver.StubServer;
 
-/** Job 15: a schedule saved while the server is down is listed as unsaved and uploaded on resume. */
+/** A schedule saved while the server is down is listed as unsaved and uploaded on resume. */
 @RunWith(RobolectricTestRunner.class)
 public class UnsavedDataTest extends ServerTest {
 

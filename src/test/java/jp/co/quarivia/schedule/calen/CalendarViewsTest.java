@@ -46,7 +46,7 @@ import jp.co.quarivia.schedule.R;
 import jp.co.quarivia.schedule.activity.MainActivity;
 
 /**
- * Jobs 3-6 and 9 from MainActivity against the stand-in server, whose seeds sit in the current
+ * The calendar views from MainActivity against the stand-in server, whose seeds sit in the current
  * month: all-day on the 10th, 大阪出張 12th-13th, 週次定例 every Monday 10:00, プロジェクト会議 18th
  * 13:00, 顧客訪問 tomorrow 14:00.
  */
