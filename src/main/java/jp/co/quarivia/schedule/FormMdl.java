@@ -222,7 +222,7 @@ public abstract class FormMdl implements Parcelable {
      * @param ukey どのukeyのデータを開くか
      */
     public void telecomOpen(NITelecomCallBack nitcb, String ukey){
-        NITelecom nitelecom = ((NILibraryApplication)NILibraryApplication.getNILibraryApplication()).getLibraryComponent().getNITelecom();
+        NITelecom nitelecom = NILibraryApplication.getNILibraryApplication().getLibraryComponent().getNITelecom();
         Map<String, String> pmap = new HashMap<String, String>();
         pmap.put("command", commandOpen);
         pmap.put("ukey", ukey);
@@ -238,7 +238,7 @@ public abstract class FormMdl implements Parcelable {
      * @param appliUpddt 通信前に取得したappliUpddt:yyyyMMddhhmmss
      */
     protected void telecomSave(NITelecomCallBack nitcb, String ukey, String postData, String sc_pid, String appliUpddt){
-        NITelecom nitelecom = ((NILibraryApplication)NILibraryApplication.getNILibraryApplication()).getLibraryComponent().getNITelecom();
+        NITelecom nitelecom = NILibraryApplication.getNILibraryApplication().getLibraryComponent().getNITelecom();
         Map<String, String> pmap = new HashMap<String, String>();
         pmap.put("command", commandSave);
         pmap.put("ukey", ukey);
@@ -263,7 +263,7 @@ public abstract class FormMdl implements Parcelable {
      * @param sc_pid scheduleKey from App
      */
     public void telecomDelete(NITelecomCallBack nitcb, String ukey, String sc_pid, String appliUpddt){
-        NITelecom nitelecom = ((NILibraryApplication)NILibraryApplication.getNILibraryApplication()).getLibraryComponent().getNITelecom();
+        NITelecom nitelecom = NILibraryApplication.getNILibraryApplication().getLibraryComponent().getNITelecom();
         Map<String, String> pmap = new HashMap<String, String>();
         pmap.put("command", commandDelete);
         pmap.put("ukey", ukey);
@@ -284,7 +284,7 @@ public abstract class FormMdl implements Parcelable {
      * @param dk
      */
     public void telecomGetScheduleById(NITelecomCallBack nitcb, String sid, String dt, String dk){
-        NITelecom nitelecom = ((NILibraryApplication)NILibraryApplication.getNILibraryApplication()).getLibraryComponent().getNITelecom();
+        NITelecom nitelecom = NILibraryApplication.getNILibraryApplication().getLibraryComponent().getNITelecom();
         Map<String, String> pmap = new HashMap<String, String>();
         pmap.put("command", "getSchedule");
         pmap.put("sid", sid);
@@ -333,7 +333,7 @@ public abstract class FormMdl implements Parcelable {
             // wins, and no match returns "".
             if(fjson.has("sub_fullchoices")) choices = (JSONArray)fjson.get("sub_fullchoices");
             for(int i=0; i< choices.length(); i++) {
-                JSONObject cho = (JSONObject)choices.getJSONObject(i);
+                JSONObject cho = choices.getJSONObject(i);
                 if (cho.getString("id").equals(id)) {
                     return cho.getString("name");
                 }
@@ -900,7 +900,7 @@ public abstract class FormMdl implements Parcelable {
                             List<SC_ScheduleData> scheddata = new ArrayList<SC_ScheduleData>();
                             //unsaveを除いたサーバーのデータをコンテナに入れる
                             for(int i = 0; i < schedules.length(); i++) {
-                                sched = (JSONObject)schedules.getJSONObject(i);
+                                sched = schedules.getJSONObject(i);
 
                                 Boolean unsaveflg = false;
                                 for(int j = 0; j < schedules_db.size(); j++){

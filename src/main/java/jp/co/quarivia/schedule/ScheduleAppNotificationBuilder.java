@@ -118,7 +118,7 @@ public class ScheduleAppNotificationBuilder {
         // Channels exist only from API 26. Below that, sound and vibration are set on each
         // notification instead.
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             // If the manager is null, nothing is posted on API 26 and later.
             if (notificationManager != null) {
                 // Channel 作成

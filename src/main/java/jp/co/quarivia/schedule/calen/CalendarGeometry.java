@@ -37,7 +37,7 @@ class CalendarGeometry{
         this.wUnit = (float)width / days;
         // One hour is two text lines, scaled by extendRatio. The height passed to the constructor
         // is replaced just below.
-        this.hUnit = (float)this.textHeight * 2 * extendRatio;
+        this.hUnit = this.textHeight * 2 * extendRatio;
         // For example, textHeight 40 and extendRatio 1 give hUnit 80 and height 80*24 + 40 = 1960.
         this.height = (int)Math.ceil(this.hUnit * 24) + (int)this.textHeight;
         if (this.height > Constants.MAX_SIZE_OF_VIEW) {

@@ -115,7 +115,7 @@ public class MonthlyDayBox extends View implements View.OnTouchListener, Gesture
         Canvas canvas = new Canvas(drawn);
         SCCalendar today = SCCalendar.getInstance(timezone);
         SCCalendar firstDate = MonthlyFragmentPage.getFirstDate(monthStart, baseDate);
-        SCCalendar lastDate = (SCCalendar) firstDate.clone();
+        SCCalendar lastDate = firstDate.clone();
         lastDate.add(SCCalendar.DAY_OF_MONTH, 42);
 
         int textSize = getResources().getDimensionPixelSize(R.dimen.cal_text_size);
@@ -133,8 +133,8 @@ public class MonthlyDayBox extends View implements View.OnTouchListener, Gesture
         pnt0.setStrokeWidth(getResources().getDimensionPixelSize(R.dimen.cal_border_width));
 
         // Each helper gets its own clone because they all advance their calendar day by day.
-        drawingBackground(canvas, wu, hu, today, (SCCalendar) firstDate.clone());
-        drawingDate    (canvas, wu, hu, schedule, today, (SCCalendar) firstDate.clone() , margin, pnt, ascent, textSize, lineHeight);
+        drawingBackground(canvas, wu, hu, today, firstDate.clone());
+        drawingDate    (canvas, wu, hu, schedule, today, firstDate.clone() , margin, pnt, ascent, textSize, lineHeight);
         drawingFrame   (canvas, w, h, wu, hu);
 
         if (schedule.size() > 0) {
@@ -144,7 +144,7 @@ public class MonthlyDayBox extends View implements View.OnTouchListener, Gesture
             int maxViewRow = (int) Math.floor(hu / lineHeight) - 1;
             List<Slot> slots = new ArrayList<>();
 
-            SCCalendar targetDayEnd = (SCCalendar) firstDate.clone();
+            SCCalendar targetDayEnd = firstDate.clone();
             // targetDayEnd walks the 42 cells in row-major order, one day per inner iteration.
             targetDayEnd.trunk();
 
@@ -152,7 +152,7 @@ public class MonthlyDayBox extends View implements View.OnTouchListener, Gesture
                 for (int col = 0; col < 7 ; col++) {
                     // Slots whose entry has already ended are dropped, so their line position can
                     // be reused from this day on.
-                    slots = manageSlots(slots, (SCCalendar) targetDayEnd.clone());
+                    slots = manageSlots(slots, targetDayEnd.clone());
                     List<SC_ScheduleData> oneDay = getCurrentData(schedule, targetDayEnd);
 
                     int countHoliday = 0;
@@ -182,7 +182,7 @@ public class MonthlyDayBox extends View implements View.OnTouchListener, Gesture
                             }
                             // The span is clipped to the end of the week row. For example, at col
                             // 5 a bar covers at most 2 cells.
-                            drawingOneSchedule(canvas, col * wu, row * hu, wu, pos, Math.min((int) sc.getDiffDays(targetDayEnd) + 1, 7 - col), sc, margin, pnt, ascent, lineHeight, pnt0);
+                            drawingOneSchedule(canvas, col * wu, row * hu, wu, pos, Math.min(sc.getDiffDays(targetDayEnd) + 1, 7 - col), sc, margin, pnt, ascent, lineHeight, pnt0);
                             // Records the occupied line so later days in this row skip it and do
                             // not redraw the same entry.
                             slots.add(new Slot(pos, sc.calEdate, sc.ukey));

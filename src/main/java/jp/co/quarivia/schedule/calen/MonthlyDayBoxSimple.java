@@ -61,7 +61,7 @@ public class MonthlyDayBoxSimple extends MonthlyDayBox {
         Canvas canvas = new Canvas(drawn);
         SCCalendar today = SCCalendar.getInstance(timezone);
         SCCalendar firstDate = MonthlyFragmentPage.getFirstDate(monthStart, baseDate);
-        SCCalendar lastDate = (SCCalendar) firstDate.clone();
+        SCCalendar lastDate = firstDate.clone();
         lastDate.add(SCCalendar.DAY_OF_MONTH, 42);
 
         int textSize = getResources().getDimensionPixelSize(R.dimen.cal_text_size);
@@ -89,7 +89,7 @@ public class MonthlyDayBoxSimple extends MonthlyDayBox {
 
         // This local shadows the field. this.baseDate is still the shown month used for dimming
         // below.
-        SCCalendar baseDate = (SCCalendar) firstDate.clone();
+        SCCalendar baseDate = firstDate.clone();
         baseDate.trunk();
         for (int y = 0; y < 6; y++) {
             for (int x = 0; x < 7; x ++) {

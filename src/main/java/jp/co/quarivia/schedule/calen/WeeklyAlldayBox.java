@@ -193,7 +193,7 @@ public class WeeklyAlldayBox extends MonthlyDayBox {
                         // at i = 5 of 7 gives min(4, 2) = 2.
                         int spanc = Math.min(dr + 1, rowCount - i);
 
-                        RectF rf = drawingOneSchedule((Canvas) c, i * w, -h + MARGIN, w, pos, spanc, sd, MARGIN, opt, tm, h, ptx);
+                        RectF rf = drawingOneSchedule(c, i * w, -h + MARGIN, w, pos, spanc, sd, MARGIN, opt, tm, h, ptx);
                         // A repeated ukey keeps only the last rectangle.
                         dmap.put(sd.ukey, rf);
 

@@ -839,7 +839,7 @@ public class WeeklyFragmentPage extends Fragment
         // view. For example, 300 at zoom 2 becomes 600 at zoom 4. It is then clamped so the view
         // does not scroll past the end of the scaled chart.
         if (pZoom > 0) {
-            yScroll = (int) Math.floor((int) yScroll * cZoom / pZoom);
+            yScroll = (int) Math.floor(yScroll * cZoom / pZoom);
             int mChartHeight = (int) (wdb.getMeasuredHeight() * cZoom / pZoom);
             yScroll = Math.min(mChartHeight - sva.getMeasuredHeight(), yScroll);
             final int finalNewScroll = yScroll;

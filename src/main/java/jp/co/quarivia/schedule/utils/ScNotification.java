@@ -431,7 +431,7 @@ public class ScNotification {
 
             @Override
             public Integer doInBackground() {
-                OrmaDatabase odb = ((ScheduleApplication) ScheduleApplication.getScheduleApplication()).getScheduleComponent().getOrmaDatabase();
+                OrmaDatabase odb = ScheduleApplication.getScheduleApplication().getScheduleComponent().getOrmaDatabase();
                 odb.transactionNonExclusiveSync(() -> {
                     newInfo = odb.relationOfSC_Notification().selector().where("isSend = ?", 1).where("type = ?", "newInfo").toList();
                 });

@@ -83,12 +83,12 @@ public class CalendarViewsTest extends ServerTest {
         assertEquals("週次定例", opened(body, point(body, 0, 10 * 60 + 30)));
 
         click(R.id.navigation_daily);   // the day shown last: the 12th
-        allday = ((Fragment) page(R.id.fw_pager)).getView().findViewById(R.id.fwp_allday);
+        allday = page(R.id.fw_pager).getView().findViewById(R.id.fwp_allday);
         assertEquals("大阪出張", opened(allday, allDay(allday, 0, 1)));
         ViewPager pager = container().getView().findViewById(R.id.fw_pager);
         pager.setCurrentItem(pager.getCurrentItem() + 6);
         settle();
-        body = ((Fragment) page(R.id.fw_pager)).getView().findViewById(R.id.fwp_body);
+        body = page(R.id.fw_pager).getView().findViewById(R.id.fwp_body);
         assertEquals("プロジェクト会議", opened(body, point(body, 0, 13 * 60 + 30)));
     }
 
@@ -175,7 +175,7 @@ public class CalendarViewsTest extends ServerTest {
         moved.add(Calendar.DATE, 2);
         moved.set(Calendar.HOUR_OF_DAY, 7);
         until(() -> String.valueOf(moved.toLong()).equals(server.store().get("schedule", "4").optString("sc_sdate")));
-        body = ((Fragment) page(R.id.fw_pager)).getView().findViewById(R.id.fwp_body);
+        body = page(R.id.fw_pager).getView().findViewById(R.id.fwp_body);
         assertEquals("顧客訪問", opened(body, point(body, 2, 7 * 60 + 30)));
     }
 
@@ -252,7 +252,7 @@ public class CalendarViewsTest extends ServerTest {
     /** Taps the day on the shown month and returns the rows of the day list that slides in. */
     private List<String> dayList(SCCalendar date) {
         settle();
-        MonthlyDayBox grid = ((Fragment) page(R.id.fm_pager)).getView().findViewById(R.id.fmp_body);
+        MonthlyDayBox grid = page(R.id.fm_pager).getView().findViewById(R.id.fmp_body);
         int cell = grid.getDiffd(date);
         tap(grid, (cell % 7 + 0.5f) * grid.getWUnit(), (cell / 7 + 0.5f) * grid.getHUnit());
         until(() -> main.findViewById(R.id.day_close_text_view) != null
