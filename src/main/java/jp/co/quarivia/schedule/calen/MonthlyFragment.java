@@ -75,10 +75,10 @@ public class MonthlyFragment extends Fragment implements CalendarRemote, View.On
 		calPager = (ViewPager) view.findViewById(R.id.fm_pager);
 		// Keeps the neighbours at index-1 and index+1 built; they are updated along with the
 		// current page below.
-		calPager.setOffscreenPageLimit(1);
+		calPager.setOffscreenPageLimit(MonthlyFragmentStatePagerAdapter.OFF_SCREEN_PAGE_LIMIT);
 	    calPager.setAdapter(mfspAdapter);
         // Starting at item 1000 leaves pages on both sides; the adapter maps positions to months.
-        calPager.setCurrentItem(1000);
+        calPager.setCurrentItem(MonthlyFragmentStatePagerAdapter.MAX_PAGE_NUM / 2);
 	    calPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(final int position) {

@@ -47,7 +47,7 @@ public class MonthlyFragmentStatePagerAdapter extends FragmentStatePagerAdapter 
     public SCCalendar convertPositionToCalendar(int position) {
         SCCalendar cal = this.initialDate.clone();
         // Example: position 998 is two months before initialDate.
-        cal.add(Calendar.MONTH, position - 1000);
+        cal.add(Calendar.MONTH, position - MAX_PAGE_NUM / 2);
         return cal;
     }
 
@@ -72,9 +72,9 @@ public class MonthlyFragmentStatePagerAdapter extends FragmentStatePagerAdapter 
             from.add(Calendar.MONTH, 1);
         }
         if (cal.before(this.initialDate)) {
-            return 1000 - i;
+            return MAX_PAGE_NUM / 2 - i;
         }
-        return 1000 + i;
+        return MAX_PAGE_NUM / 2 + i;
     }
 
     /**
@@ -97,7 +97,6 @@ public class MonthlyFragmentStatePagerAdapter extends FragmentStatePagerAdapter 
 
     @Override
     public int getCount() {
-        // Same value as MAX_PAGE_NUM. The two must change together.
-        return 2000;
+        return MAX_PAGE_NUM;
     }
 }

@@ -114,7 +114,7 @@ public class WeeklyFragment extends Fragment implements CalendarRemote, View.OnD
             destroyFragment(nowCurrentItem + 1);
             wfspAdapter = new WeeklyFragmentStatePagerAdapter(getChildFragmentManager());
             wfspAdapter.initialize(currentDate, currentSid, yScroll, alldayIsOpen, rowCount, zoom, simpleMode, isCheckBeforeAfterForReply, timezone);
-            calPager.setOffscreenPageLimit(1);
+            calPager.setOffscreenPageLimit(WeeklyFragmentStatePagerAdapter.OFF_SCREEN_PAGE_LIMIT);
             calPager.setAdapter(wfspAdapter);
             // The centre position (2000 / 2 = 1000) maps to currentDate.
             calPager.setCurrentItem(WeeklyFragmentStatePagerAdapter.MAX_PAGE_NUM / 2);
@@ -172,7 +172,7 @@ public class WeeklyFragment extends Fragment implements CalendarRemote, View.OnD
         wfspAdapter = new WeeklyFragmentStatePagerAdapter(getChildFragmentManager());
         wfspAdapter.initialize(currentDate, currentSid, yScroll, alldayIsOpen, rowCount, zoom, simpleMode, isCheckBeforeAfterForReply, timezone);
         calPager = (ViewPager)v.findViewById(R.id.fw_pager);
-        calPager.setOffscreenPageLimit(1);
+        calPager.setOffscreenPageLimit(WeeklyFragmentStatePagerAdapter.OFF_SCREEN_PAGE_LIMIT);
         calPager.setAdapter(wfspAdapter);
         calPager.setCurrentItem(WeeklyFragmentStatePagerAdapter.MAX_PAGE_NUM / 2);
 
