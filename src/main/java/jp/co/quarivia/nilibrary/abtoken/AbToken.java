@@ -14,6 +14,7 @@ import jp.co.quarivia.nilibrary.telecom.NITelecom;
 import jp.co.quarivia.nilibrary.telecom.NITelecomCallBack;
 import jp.co.quarivia.nilibrary.telecom.NITelecomError;
 import jp.co.quarivia.nilibrary.telecom.NITelecomPayload;
+import jp.co.quarivia.nilibrary.ui.NIUIEvent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,10 +47,10 @@ public class AbToken {
         systemVersion = context.getSharedPreferences(independentPrefName, Context.MODE_PRIVATE).getString("serverversion", "");
         // An empty stored version also skips the check and requests a token.
         if(!systemVersion.equals("") && Long.parseLong(systemVersion) < MIN_SYS_VER_USE_AB_TOKEN){
-          // Every browser launch here uses request code 50000, so the caller sees the same code
+          // Every browser launch here uses REQUEST_CODE_MAKE_AB_TOKEN, so the caller sees the same code
           // with or without a token.
           abTokenActivity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
-              , 50000
+              , NIUIEvent.REQUEST_CODE_MAKE_AB_TOKEN
           );
           return;
         }
@@ -67,7 +68,7 @@ public class AbToken {
       systemVersion = context.getSharedPreferences( independentPrefName, Context.MODE_PRIVATE).getString("NI_SYS_VER", "");
       if( !systemVersion.equals("") && Long.parseLong(systemVersion) < MIN_SYS_VER_USE_AB_TOKEN){
         abTokenActivity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            , 50000
+            , NIUIEvent.REQUEST_CODE_MAKE_AB_TOKEN
         );
         return;
       }
@@ -84,7 +85,7 @@ public class AbToken {
         systemVersion = context.getSharedPreferences(independentPrefName, Context.MODE_PRIVATE).getString("system_version", "");
         if(!systemVersion.equals("") && Long.parseLong(systemVersion) < MIN_SYS_VER_USE_AB_TOKEN){
           abTokenActivity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
-              , 50000
+              , NIUIEvent.REQUEST_CODE_MAKE_AB_TOKEN
           );
           return;
         }
@@ -105,7 +106,7 @@ public class AbToken {
         // This variant needs a higher version than the shared minimum before a token is used.
         if(!systemVersion.equals("") && Long.parseLong(systemVersion) < 11002067){
           abTokenActivity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
-              , 50000
+              , NIUIEvent.REQUEST_CODE_MAKE_AB_TOKEN
           );
           return;
         }
@@ -125,7 +126,7 @@ public class AbToken {
         systemVersion = context.getSharedPreferences(independentPrefName, Context.MODE_PRIVATE).getString("system_version", "");
         if(!systemVersion.equals("") && Long.parseLong(systemVersion) < MIN_SYS_VER_USE_AB_TOKEN){
           abTokenActivity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
-              , 50000
+              , NIUIEvent.REQUEST_CODE_MAKE_AB_TOKEN
           );
           return;
         }
@@ -181,7 +182,7 @@ public class AbToken {
         }
 
         act.startActivityForResult(new Intent(Intent.ACTION_VIEW, redirectUri)
-            , 50000
+            , NIUIEvent.REQUEST_CODE_MAKE_AB_TOKEN
         );
       }
 
@@ -195,7 +196,7 @@ public class AbToken {
             .show();
 
         act.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(uriString))
-            , 50000
+            , NIUIEvent.REQUEST_CODE_MAKE_AB_TOKEN
         );
       }
     };
