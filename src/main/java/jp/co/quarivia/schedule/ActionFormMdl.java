@@ -179,7 +179,7 @@ public class ActionFormMdl extends FormMdl implements Parcelable {
         try {
             // With no "actionConfig" stored, the default "" fails to parse and formConf keeps its
             // previous value.
-            this.formConf = new JSONObject(pref.getString("actionConfig", ""));
+            this.formConf = new JSONObject(pref.getString(Constants.ACTION_FORM_CONFIG, ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -448,7 +448,7 @@ public class ActionFormMdl extends FormMdl implements Parcelable {
 
             tmpJson.put("ac_edate", String.valueOf(this.ac_edate / 10000000));
             localSchedule.put("append", tmpJson);
-            localSchedule.put("backcolor", "#FFFFEA");
+            localSchedule.put("backcolor", Constants.DEFAULT_BG_COLOR);
             localSchedule.put("app_alldayDisp", "1");
             localSchedule.put("app_icon", new JSONArray());
             localSchedule.put("app_sid", this.dispSid);

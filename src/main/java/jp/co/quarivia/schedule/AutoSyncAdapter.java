@@ -39,9 +39,9 @@ public class AutoSyncAdapter extends AbstractThreadedSyncAdapter {
             String authority,
             ContentProviderClient provider,
             SyncResult syncResult) {
-        SharedPreferences pref = mContext.getSharedPreferences("SCHEDULE_INDEPENDET", Context.MODE_PRIVATE);
+        SharedPreferences pref = mContext.getSharedPreferences(Constants.INDEPENDENT_PREF, Context.MODE_PRIVATE);
         // Auto update counts as on unless "autoUpdate" is stored with a value other than 1.
-        if(pref.getInt("autoUpdate",1) == 1){
+        if(pref.getInt(Constants.SETTING_AUTO_UPDATE, 1) == 1){
             //今月を更新するだけなので月カレンダーの方
             SCCalendar curCal = SCCalendar.getInstance();
             // monthStart is stored as a string; one is added before it goes to getFirstDate.

@@ -45,7 +45,7 @@ public class DragAndDropKwdView extends HorizontalScrollView {
         mVib = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // The interval is stored as a string and parsed here, falling back to "30". A non-numeric
         // value throws NumberFormatException while the view is being constructed.
-        mDefaultInterval = Integer.valueOf(context.getSharedPreferences("SCHEDULE_INDEPENDET", Context.MODE_PRIVATE).getString("scDefaultInterval", "30"));
+        mDefaultInterval = Integer.valueOf(context.getSharedPreferences(Constants.INDEPENDENT_PREF, Context.MODE_PRIVATE).getString("scDefaultInterval", "30"));
     }
 
     /**
@@ -105,7 +105,7 @@ public class DragAndDropKwdView extends HorizontalScrollView {
 
                         try {
 
-                            mVib.vibrate(40);
+                            mVib.vibrate(Constants.VIBRATION_TIME);
 
                             // set up intent
                             Intent intent = new Intent();

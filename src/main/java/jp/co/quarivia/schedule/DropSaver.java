@@ -51,7 +51,7 @@ public class DropSaver {
         String ref_ukey = ukey.substring(ukey.indexOf("::") + 2);
         final boolean isNew = "0".equals(ref_ukey);
 
-        final SharedPreferences pref = context.getSharedPreferences("SCHEDULE_INDEPENDET", Context.MODE_PRIVATE);
+        final SharedPreferences pref = context.getSharedPreferences(Constants.INDEPENDENT_PREF, Context.MODE_PRIVATE);
 
         mdl = new ScheduleFormMdl();
         mdl.isNew = isNew;

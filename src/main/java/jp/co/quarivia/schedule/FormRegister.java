@@ -36,7 +36,7 @@ public class FormRegister {
             resMdl.setContext(context);
             resMdl.setCommand();
             resMdl.setResources(context.getResources());
-            resMdl.setPrefSC(context.getSharedPreferences("SCHEDULE_INDEPENDET", Context.MODE_PRIVATE));
+            resMdl.setPrefSC(context.getSharedPreferences(Constants.INDEPENDENT_PREF, Context.MODE_PRIVATE));
             resMdl.save(callback);
         }
     }
@@ -61,7 +61,7 @@ public class FormRegister {
             resMdl.setContext(context);
             resMdl.setCommand();
             resMdl.setResources(context.getResources());
-            resMdl.setPrefSC(context.getSharedPreferences("SCHEDULE_INDEPENDET", Context.MODE_PRIVATE));
+            resMdl.setPrefSC(context.getSharedPreferences(Constants.INDEPENDENT_PREF, Context.MODE_PRIVATE));
             resMdl.delete(callback);
         }
     }

@@ -76,7 +76,7 @@ public class ListedAdapter extends ArrayAdapter<SC_ScheduleData> {
         time.setVisibility("".equals(item.disptime) ? View.GONE : View.VISIBLE);
         time.setTextColor(Color.parseColor(item.foreColor));
         TextView title = v.findViewById(R.id.listed_item_title);
-        title.setText(item.isNewInfo ? "ℹ️" + item.title : item.title);
+        title.setText(item.isNewInfo ? Constants.NEW_INFO_DISP_SYMBOL + item.title : item.title);
         title.setTextColor(Color.parseColor(item.foreColor));
         return v;
     }

@@ -27,7 +27,7 @@ public class ScUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
         ex.printStackTrace(printWriter);
         String s = stringWriter.toString();
 
-        SharedPreferences pref = mContext.getSharedPreferences("SCHEDULE_INDEPENDET", Context.MODE_PRIVATE);
+        SharedPreferences pref = mContext.getSharedPreferences(Constants.INDEPENDENT_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("ScUncaughtException", s);
         // commit() writes synchronously, unlike apply(), so the trace is stored before the process

@@ -44,7 +44,7 @@ public class ScheduleApplication extends NILibraryApplication {
     private void initCalendarSetting() {
         // The preference file name must match independentPrefName in getAuthData and the name used
         // by ScheduleMessagingService.
-        SharedPreferences prefs = getSharedPreferences("SCHEDULE_INDEPENDET", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(Constants.INDEPENDENT_PREF, Context.MODE_PRIVATE);
 
         calendarSetting = new SCCalendarSettings();
         // Values are stored as strings; each falls back to "0" when missing.
@@ -59,7 +59,7 @@ public class ScheduleApplication extends NILibraryApplication {
         bundle.putString("feature", "jp.co.quarivia.schedule");
         bundle.putString("registerCommand", "schedulephoneinformation");
         bundle.putString("usualCommand", "scheduleappliapi");
-        bundle.putString("independentPrefName", "SCHEDULE_INDEPENDET");
+        bundle.putString("independentPrefName", Constants.INDEPENDENT_PREF);
 
         return bundle;
     }

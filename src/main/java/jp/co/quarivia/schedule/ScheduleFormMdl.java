@@ -227,7 +227,7 @@ public class ScheduleFormMdl extends FormMdl implements Parcelable{
         try {
             // With no stored scheduleConfig, the empty string fails to parse and formConf keeps
             // its previous value.
-            formConf = new JSONObject(prefSC.getString("scheduleConfig", ""));
+            formConf = new JSONObject(prefSC.getString(Constants.SCHEDULE_FORM_CONFIG, ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -297,7 +297,7 @@ public class ScheduleFormMdl extends FormMdl implements Parcelable{
 			if (!s_id.equals(loginSid)) {
 				sc_secret = "0";
 			} else {
-				int prefsc_secret_default = prefSC.getInt("privacyDefault", 0);
+				int prefsc_secret_default = prefSC.getInt(Constants.SETTING_PRIVACY_DEFAULT, 0);
 				if (prefsc_secret_default == 1) {
 					sc_secret = "0";
 				} else {
@@ -1096,7 +1096,7 @@ public class ScheduleFormMdl extends FormMdl implements Parcelable{
 	}
 	
 	public String getSctidColor(String sct_id, Boolean isUcsview) {
-	    String colorStr = "#FFFFEA";
+	    String colorStr = Constants.DEFAULT_BG_COLOR;
 
 	    if(sct_id != null && !sct_id.equals("")) {
             try {
@@ -1115,7 +1115,7 @@ public class ScheduleFormMdl extends FormMdl implements Parcelable{
                 // White or empty category colors are replaced with the default unless isUcsview is
                 // set. An unknown id also yields the default.
                 if (!isUcsview && (colorStr.equals("") || colorStr.equals("#FFFFFF"))) {
-                    colorStr = "#FFFFEA";
+                    colorStr = Constants.DEFAULT_BG_COLOR;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

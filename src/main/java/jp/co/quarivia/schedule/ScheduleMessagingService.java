@@ -23,7 +23,7 @@ public class ScheduleMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String refreshedToken) {
-        SharedPreferences preferences = getSharedPreferences("SCHEDULE_INDEPENDET", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(Constants.INDEPENDENT_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // The token is only stored here; sending it to the server happens elsewhere.
         editor.putString("token", refreshedToken);
@@ -48,7 +48,7 @@ public class ScheduleMessagingService extends FirebaseMessagingService {
         /*
          * scheduleDB更新の処理
          */
-        SharedPreferences prefs = getSharedPreferences("SCHEDULE_INDEPENDET", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(Constants.INDEPENDENT_PREF, Context.MODE_PRIVATE);
         // sid is "" if it has never been stored.
         final String sid = prefs.getString("sid", "");
 

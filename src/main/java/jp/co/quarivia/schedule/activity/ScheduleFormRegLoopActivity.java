@@ -24,6 +24,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import jp.co.quarivia.nilibrary.ui.NIUIEvent;
+import jp.co.quarivia.schedule.Constants;
 import jp.co.quarivia.schedule.R;
 import jp.co.quarivia.schedule.calen.SCCalendar;
 
@@ -76,7 +77,7 @@ public class ScheduleFormRegLoopActivity extends FormActivity {
         	mTerm = "1";
         }
         try {
-	        this.mFormConf = new JSONObject(this.mPrefSC.getString("scheduleConfig", ""));
+	        this.mFormConf = new JSONObject(this.mPrefSC.getString(Constants.SCHEDULE_FORM_CONFIG, ""));
         	this.mTitle = this.getTitle((JSONObject) this.mFormConf.get("sc_loop"),true);
         } catch (JSONException e) {
         	e.printStackTrace();

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import jp.co.quarivia.nilibrary.ui.NIUIEvent;
 import jp.co.quarivia.schedule.AllDeleteCallback;
+import jp.co.quarivia.schedule.Constants;
 import jp.co.quarivia.schedule.R;
 import jp.co.quarivia.schedule.utils.UtilApp;
 
@@ -46,7 +47,7 @@ public class SettingActivity extends AppCompatActivity implements AllDeleteCallb
         mCon = this;
         // Every setting on this screen lives in this preference file; the name is the storage key,
         // so changing it loses stored values. Mode 0 is private.
-        mPrefSC = getSharedPreferences("SCHEDULE_INDEPENDET", 0);
+        mPrefSC = getSharedPreferences(Constants.INDEPENDENT_PREF, 0);
         mIsAfterDelete = false;
 
         this.setTitle(R.string.menu_setting);
@@ -59,14 +60,14 @@ public class SettingActivity extends AppCompatActivity implements AllDeleteCallb
 
         final Switch auto = findViewById(R.id.setting_autoupdate_switch);
         // Stored as int 0/1. autoUpdate defaults to 1 (on) when never saved.
-        auto.setChecked(BooleanUtils.toBoolean(mPrefSC.getInt("autoUpdate", 1)));
+        auto.setChecked(BooleanUtils.toBoolean(mPrefSC.getInt(Constants.SETTING_AUTO_UPDATE, 1)));
         findViewById(R.id.setting_autoupdate_area).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // toggle() also fires the checked-change listener, so the value is written twice
                 // with the same result.
                 auto.toggle();
-                mPrefSC.edit().putInt("autoUpdate", BooleanUtils.toInteger(auto.isChecked())).apply();
+                mPrefSC.edit().putInt(Constants.SETTING_AUTO_UPDATE, BooleanUtils.toInteger(auto.isChecked())).apply();
             }
         });
         // setChecked above runs before this listener is attached on first resume; on later resumes
@@ -74,24 +75,24 @@ public class SettingActivity extends AppCompatActivity implements AllDeleteCallb
         auto.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                mPrefSC.edit().putInt("autoUpdate", BooleanUtils.toInteger(isChecked)).apply();
+                mPrefSC.edit().putInt(Constants.SETTING_AUTO_UPDATE, BooleanUtils.toInteger(isChecked)).apply();
             }
         });
 
         final Switch prv = findViewById(R.id.setting_privacydefault_switch);
         // privacyDefault defaults to 0 (off) when never saved.
-        prv.setChecked(BooleanUtils.toBoolean(mPrefSC.getInt("privacyDefault", 0)));
+        prv.setChecked(BooleanUtils.toBoolean(mPrefSC.getInt(Constants.SETTING_PRIVACY_DEFAULT, 0)));
         findViewById(R.id.setting_privacydefault_area).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 prv.toggle();
-                mPrefSC.edit().putInt("privacyDefault", BooleanUtils.toInteger(prv.isChecked())).apply();
+                mPrefSC.edit().putInt(Constants.SETTING_PRIVACY_DEFAULT, BooleanUtils.toInteger(prv.isChecked())).apply();
             }
         });
         prv.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                mPrefSC.edit().putInt("privacyDefault", BooleanUtils.toInteger(isChecked)).apply();
+                mPrefSC.edit().putInt(Constants.SETTING_PRIVACY_DEFAULT, BooleanUtils.toInteger(isChecked)).apply();
             }
         });
 

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
 
+import jp.co.quarivia.schedule.Constants;
 import jp.co.quarivia.schedule.R;
 import jp.co.quarivia.schedule.database.SC_ScheduleData;
 import jp.co.quarivia.schedule.utils.UtilApp;
@@ -286,7 +287,7 @@ public class MonthlyDayBox extends View implements View.OnTouchListener, Gesture
         }
 
         if (param.isNewInfo) {
-            str = "ℹ️" + str;
+            str = Constants.NEW_INFO_DISP_SYMBOL + str;
         }
 
         canvas.save();

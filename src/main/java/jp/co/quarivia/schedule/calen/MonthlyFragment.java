@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import jp.co.quarivia.schedule.Constants;
 import jp.co.quarivia.schedule.ListedFragment;
 import jp.co.quarivia.schedule.R;
 import jp.co.quarivia.schedule.database.SC_ScheduleData;
@@ -253,7 +254,7 @@ public class MonthlyFragment extends Fragment implements CalendarRemote, View.On
 			// Slides from below the bottom to (1000+40)/2 = 520, so a 480 px list ends at the
 			// bottom edge.
 			ObjectAnimator oa = ObjectAnimator.ofFloat(listedFragmentArea, "translationY", height, (height+this.getResources().getDimensionPixelSize(R.dimen.cal_text_size))/2);
-			oa.setDuration(300);
+			oa.setDuration(Constants.ANIMATION_DURATION);
 			oa.start();
 
 		} else {
@@ -301,7 +302,7 @@ public class MonthlyFragment extends Fragment implements CalendarRemote, View.On
 		int height = this.getView().getMeasuredHeight();
 		// Slides from mid-height down out of view.
 		ObjectAnimator oa = ObjectAnimator.ofFloat(listedFragmentArea, "translationY", height/2, height);
-		oa.setDuration(300);
+		oa.setDuration(Constants.ANIMATION_DURATION);
 		oa.start();
 		
 		int index = calPager.getCurrentItem();

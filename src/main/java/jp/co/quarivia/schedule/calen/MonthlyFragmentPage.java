@@ -27,6 +27,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
+import jp.co.quarivia.schedule.Constants;
 import jp.co.quarivia.schedule.DropSaver;
 import jp.co.quarivia.schedule.R;
 import jp.co.quarivia.schedule.database.SC_ScheduleData;
@@ -86,7 +87,7 @@ public class MonthlyFragmentPage extends Fragment implements CalendarControlCall
         }
 
         // independent preferences
-        SharedPreferences pref = getActivity().getSharedPreferences("SCHEDULE_INDEPENDET", Context.MODE_PRIVATE);
+        SharedPreferences pref = getActivity().getSharedPreferences(Constants.INDEPENDENT_PREF, Context.MODE_PRIVATE);
         String ms = pref.getString("monthStart", "0");
         // The stored preference is 0 or 1; adding 1 matches Calendar.DAY_OF_WEEK (1 = Sunday, 2 =
         // Monday). A non-numeric stored value throws NumberFormatException here.
@@ -382,7 +383,7 @@ public class MonthlyFragmentPage extends Fragment implements CalendarControlCall
                 PropertyValuesHolder.ofFloat("scaleX", 1.2f, 1f),
                 PropertyValuesHolder.ofFloat("scaleY", 1.2f, 1f));
 
-        anime.setDuration(300);
+        anime.setDuration(Constants.ANIMATION_DURATION);
         anime.start();
 
         // The highlight pulses for 300 ms and is hidden after 1000 ms.
@@ -458,7 +459,7 @@ public class MonthlyFragmentPage extends Fragment implements CalendarControlCall
         float fromY = mdb.getTranslationY();
         ObjectAnimator upObjAnime = ObjectAnimator.ofFloat(mdb, "translationY",
                 fromY, -((float) week) * mdb.getHUnit());
-        upObjAnime.setDuration(300);
+        upObjAnime.setDuration(Constants.ANIMATION_DURATION);
         upObjAnime.start();
 
         //list表示時のハイライトを非表示
@@ -477,7 +478,7 @@ public class MonthlyFragmentPage extends Fragment implements CalendarControlCall
         float fromY = mdb.getTranslationY();
         ObjectAnimator downObjAnime = ObjectAnimator.ofFloat(mdb, "translationY",
                 fromY, 0);
-        downObjAnime.setDuration(300);
+        downObjAnime.setDuration(Constants.ANIMATION_DURATION);
         downObjAnime.start();
 
         //list消去時のハイライトを非表示

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jp.co.quarivia.schedule.Constants;
 import jp.co.quarivia.schedule.R;
 import jp.co.quarivia.schedule.database.SC_ScheduleData;
 
@@ -175,9 +176,9 @@ public class WeeklyAlldayBox extends MonthlyDayBox {
                             // This overwrites the title and colours on the caller's data objects,
                             // and the list keeps those changes after drawing.
                             sd.title = getResources().getString(R.string.word_reply_schedule);
-                            sd.backColor = "#2BFFF2";
-                            sd.borderColor = "#009188";
-                            sd.foreColor = "#000000";
+                            sd.backColor = Constants.NEED_REPLY_SCHEDULE_BACK_COLOR;
+                            sd.borderColor = Constants.NEED_REPLY_SCHEDULE_BACK_COLOR_STROKE;
+                            sd.foreColor = Constants.NEED_REPLY_SCHEDULE_FORE_COLOR;
                             ptx = npt;
                         } else {
                             ptx = pt;

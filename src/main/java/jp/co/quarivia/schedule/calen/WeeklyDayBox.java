@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jp.co.quarivia.schedule.Constants;
 import jp.co.quarivia.schedule.R;
 import jp.co.quarivia.schedule.database.SC_ScheduleData;
 import jp.co.quarivia.schedule.utils.UtilApp;
@@ -157,9 +158,9 @@ public class WeeklyDayBox extends MonthlyDayBox implements View.OnTouchListener,
                     // These assignments change the schedule objects themselves, so later uses such
                     // as getBitmap also draw the reply title and colours.
                     dt.schedule.title = getResources().getString(R.string.word_reply_schedule);
-                    dt.schedule.backColor = "#2BFFF2"; //背景は水色に
-                    dt.schedule.borderColor = "#009188"; //枠線はTEALに
-                    dt.schedule.foreColor = "#000000"; //文字色は黒に
+                    dt.schedule.backColor = Constants.NEED_REPLY_SCHEDULE_BACK_COLOR; //背景は水色に
+                    dt.schedule.borderColor = Constants.NEED_REPLY_SCHEDULE_BACK_COLOR_STROKE; //枠線はTEALに
+                    dt.schedule.foreColor = Constants.NEED_REPLY_SCHEDULE_FORE_COLOR; //文字色は黒に
                 }
                 drawingSchedule(canvas, dt, tp, use, geo.textHeight, geo.margin);
                 // A schedule drawn in several day columns keeps only its last rect here, since put
@@ -222,7 +223,7 @@ public class WeeklyDayBox extends MonthlyDayBox implements View.OnTouchListener,
 
         String sub = dt.schedule.title;
         if(dt.schedule.isNewInfo){
-            sub = "ℹ️" + sub;
+            sub = Constants.NEW_INFO_DISP_SYMBOL + sub;
         }
 
         StaticLayout sl2 = null;

@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import jp.co.quarivia.schedule.Constants;
 import jp.co.quarivia.schedule.R;
 import jp.co.quarivia.schedule.database.SC_ScheduleData;
 import jp.co.quarivia.schedule.ui.NIScrollView;
@@ -148,7 +149,7 @@ public class WeeklyFragment extends Fragment implements CalendarRemote, View.OnD
             simpleMode = getArguments().getBoolean("simpleMode", false);
             isCheckBeforeAfterForReply = getArguments().getBoolean("isCheckBeforeAndAfter", false);
         }
-        SharedPreferences sharedPref = getActivity().getSharedPreferences("SCHEDULE_INDEPENDET", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getActivity().getSharedPreferences(Constants.INDEPENDENT_PREF, Context.MODE_PRIVATE);
 
         alldayIsOpen = sharedPref.getBoolean("Weekly_alldayIsOpen", false);
         // Both start from the persisted count, so the first rebuild compares against the count the
@@ -554,7 +555,7 @@ public class WeeklyFragment extends Fragment implements CalendarRemote, View.OnD
     private void saveSettings(){
         // Does nothing while detached, since there is no context for preferences.
         if (getActivity() == null) return;
-        SharedPreferences sharedPref = getActivity().getSharedPreferences("SCHEDULE_INDEPENDET", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getActivity().getSharedPreferences(Constants.INDEPENDENT_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean("Weekly_alldayIsOpen", alldayIsOpen);
         editor.putFloat("Weekly_zoom", zoom);

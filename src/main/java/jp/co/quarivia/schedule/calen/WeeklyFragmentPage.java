@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
+import jp.co.quarivia.schedule.Constants;
 import jp.co.quarivia.schedule.DropSaver;
 import jp.co.quarivia.schedule.R;
 import jp.co.quarivia.schedule.database.SC_ScheduleData;
@@ -100,7 +101,7 @@ public class WeeklyFragmentPage extends Fragment
             timezone = (TimeZone)getArguments().getSerializable("timezone");
 
         }
-        SharedPreferences pref = getActivity().getSharedPreferences("SCHEDULE_INDEPENDET", Context.MODE_PRIVATE);
+        SharedPreferences pref = getActivity().getSharedPreferences(Constants.INDEPENDENT_PREF, Context.MODE_PRIVATE);
         // weekStart is stored as a string preference. A value of 0 leaves the week starting at the
         // current date.
         weekStart = Integer.valueOf(pref.getString("weekStart","0"));
@@ -461,7 +462,7 @@ public class WeeklyFragmentPage extends Fragment
                 // Dragging requires an editable schedule and is not offered in simple mode.
                 if (sc != null && sc.isEditable() && !simpleMode) {
                     Vibrator vib = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
-                    vib.vibrate(40);
+                    vib.vibrate(Constants.VIBRATION_TIME);
 
                     startDragSchedule(sc, x, y);
                 } else {
@@ -478,7 +479,7 @@ public class WeeklyFragmentPage extends Fragment
 
                     // バイブ
                     Vibrator v = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
-                    v.vibrate(40);
+                    v.vibrate(Constants.VIBRATION_TIME);
 
                     SCCalendar first = getFirstDate(weekStart, currentDate, rowCount);
 
@@ -700,7 +701,7 @@ public class WeeklyFragmentPage extends Fragment
 
     private void ephemeralHighLight(SCCalendar cal, SCCalendar first) {
 
-        SharedPreferences pref = getActivity().getSharedPreferences("SCHEDULE_INDEPENDET", Context.MODE_PRIVATE);
+        SharedPreferences pref = getActivity().getSharedPreferences(Constants.INDEPENDENT_PREF, Context.MODE_PRIVATE);
         Integer defHour = Integer.valueOf(pref.getString("scDefaultInterval", "60"));
 
         CalendarGeometry geom = new CalendarGeometry(getResources(),
@@ -728,7 +729,7 @@ public class WeeklyFragmentPage extends Fragment
                         PropertyValuesHolder.ofFloat("scaleX", 1.2f, 1.0f),
                         PropertyValuesHolder.ofFloat("scaleY", 1.2f, 1.0f)
                 );
-        oa4.setDuration(300);
+        oa4.setDuration(Constants.ANIMATION_DURATION);
         oa4.start();
 
         // The highlight hides itself one second after it appears.

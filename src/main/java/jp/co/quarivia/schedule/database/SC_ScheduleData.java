@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import jp.co.quarivia.schedule.Constants;
 import jp.co.quarivia.schedule.ScheduleApplication;
 import jp.co.quarivia.schedule.calen.SCCalendar;
 import jp.co.quarivia.schedule.utils.UtilApp;
@@ -243,7 +244,7 @@ public class SC_ScheduleData {
             return false;
         }else if(!"1".equals(this.editable)) {
             return false;
-        }else if(this.append != null && "-2147483647".equals(this.append.optString("sct_id",""))) {
+        }else if(this.append != null && Constants.SCT_ID_INSTA_MTG.equals(this.append.optString("sct_id",""))) {
 
             //カテゴリが失敗している場合は編集不可とする
             return false;

@@ -16,6 +16,7 @@ import java.util.TimeZone;
 import jp.co.quarivia.nilibrary.NILibraryApplication;
 import jp.co.quarivia.nilibrary.telecom.NITelecom;
 import jp.co.quarivia.nilibrary.telecom.NITelecomCallBack;
+import jp.co.quarivia.schedule.Constants;
 import jp.co.quarivia.schedule.SavedDataCallback;
 import jp.co.quarivia.schedule.ScheduleApplication;
 import jp.co.quarivia.schedule.calen.MonthlyFragmentPage;
@@ -61,9 +62,9 @@ public class ScheduleLoader {
             return;
         }
 
-        SharedPreferences sp = context.getSharedPreferences("SCHEDULE_INDEPENDET", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(Constants.INDEPENDENT_PREF, Context.MODE_PRIVATE);
         // Auto update is on unless the preference is explicitly 0.
-        final int isAuto = sp.getInt("autoUpdate", 1);
+        final int isAuto = sp.getInt(Constants.SETTING_AUTO_UPDATE, 1);
 
         if(isAuto==0){
             return;
@@ -304,7 +305,7 @@ public class ScheduleLoader {
             return;
         }
 
-        SharedPreferences sp = context.getSharedPreferences("SCHEDULE_INDEPENDET", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(Constants.INDEPENDENT_PREF, Context.MODE_PRIVATE);
         // monthStart is stored as a string; the value passed on is the stored number plus one.
         final int mStart = Integer.valueOf(sp.getString("monthStart","0"))+1;
 

@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import jp.co.quarivia.schedule.AllDeleteCallback;
+import jp.co.quarivia.schedule.Constants;
 import jp.co.quarivia.schedule.R;
 import jp.co.quarivia.schedule.ScheduleApplication;
 import jp.co.quarivia.schedule.database.DatabaseTask;
@@ -35,7 +36,7 @@ public class UtilApp {
      * "0"), gives the Japanese year-month pattern.
      */
     public static SimpleDateFormat getSdfForYM(Context context){
-        SharedPreferences pref = context.getSharedPreferences("SCHEDULE_INDEPENDET", Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(Constants.INDEPENDENT_PREF, Context.MODE_PRIVATE);
 
         SimpleDateFormat sdf;
         String dateType = pref.getString("dayFormat", "0");
@@ -329,7 +330,7 @@ public class UtilApp {
             // An empty object means no case matched. Empty, "#FFFFEA" and "#FFFFFF" are also
             // forced to the default grey border with black font.
             if(jo.length() == 0 ||
-                    colorStr.equals("") || colorStr.equals("#FFFFEA")
+                    colorStr.equals("") || colorStr.equals(Constants.DEFAULT_BG_COLOR)
                         || colorStr.equals("#FFFFFF")){
                 jo = new JSONObject();
                 jo.put("border", "#CCC5C5").put("font", "#000000");

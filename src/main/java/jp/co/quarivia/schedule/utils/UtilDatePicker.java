@@ -22,6 +22,7 @@ import androidx.transition.TransitionSet;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import jp.co.quarivia.schedule.Constants;
 import jp.co.quarivia.schedule.calen.DailyFragmentDialog;
 import jp.co.quarivia.schedule.calen.MonthlyFragmentDialog;
 import jp.co.quarivia.schedule.calen.SCCalendar;
@@ -191,7 +192,7 @@ public class UtilDatePicker {
 
         TransitionSet fade = new TransitionSet();
         Fade f = new Fade();
-        f.setDuration(300);
+        f.setDuration(Constants.ANIMATION_DURATION);
         fade.addTransition(f);
 
         monthlyFragmentDialog.setEnterTransition(fade);
@@ -249,7 +250,7 @@ public class UtilDatePicker {
 
         TransitionSet fade = new TransitionSet();
         Fade f = new Fade();
-        f.setDuration(300);
+        f.setDuration(Constants.ANIMATION_DURATION);
         fade.addTransition(f);
 
         dailyFragmentDialog.setEnterTransition(fade);
