@@ -105,11 +105,10 @@ public class AutoUploadUnsaved {
             formMdl.isNew = true;
         }
 
-        Resources resources = mResources;
         formMdl.setContext(mContext);
         formMdl.setCommand();
         formMdl.setUkeyDispsid(ukey, sid);
-        formMdl.setResources(resources);
+        formMdl.setResources(mResources);
         formMdl.setPrefSC(mPrefSC);
         // If no unsaved row exists any more for this sid/ukey, the record is skipped and the next
         // index is tried.

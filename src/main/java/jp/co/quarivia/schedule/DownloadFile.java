@@ -94,7 +94,7 @@ public class DownloadFile extends AsyncTask<String, Integer, Boolean> {
         data.put("command", "loadFile");
         data.put("key", mFileData.get("key"));
         if (isCancelled()) {
-            Cancelled();
+            dismissSnackbar();
             return ret;
         }
         NILibraryApplication.getNILibraryApplication().getLibraryComponent().getNITelecom().communication(data, new NITelecomCallBack() {
@@ -103,7 +103,7 @@ public class DownloadFile extends AsyncTask<String, Integer, Boolean> {
                 // The snackbar's Cancel can arrive at any point, so isCancelled() is checked again
                 // before each costly step.
                 if (isCancelled()) {
-                    Cancelled();
+                    dismissSnackbar();
                     return;
                 }
                 if (mSb != null) mSb.dismiss();
@@ -134,7 +134,7 @@ public class DownloadFile extends AsyncTask<String, Integer, Boolean> {
                             return;
                         }
                         if (isCancelled()) {
-                            Cancelled();
+                            dismissSnackbar();
                             return;
                         }
                         File file = new File(filePath);
@@ -142,7 +142,7 @@ public class DownloadFile extends AsyncTask<String, Integer, Boolean> {
                             file.delete();
                         }
                         if (isCancelled()) {
-                            Cancelled();
+                            dismissSnackbar();
                             return;
                         }
                         int splitCount = jsonObject.getInt("split_count");
@@ -155,7 +155,7 @@ public class DownloadFile extends AsyncTask<String, Integer, Boolean> {
                                     file.delete();
                                     out.flush();
                                     out.close();
-                                    Cancelled();
+                                    dismissSnackbar();
                                     return;
                                 }
                                 String partBase64 = jsonObject.getString("image" + String.valueOf(idx));
@@ -177,7 +177,7 @@ public class DownloadFile extends AsyncTask<String, Integer, Boolean> {
                         out.flush();
                         out.close();
                         if (isCancelled()) {
-                            Cancelled();
+                            dismissSnackbar();
                             return;
                         }
                         // Only a file that exists and is non-empty is offered to a viewer.
@@ -242,13 +242,13 @@ public class DownloadFile extends AsyncTask<String, Integer, Boolean> {
     /**
      * Returns true when size is at most 20,971,520 bytes (20 MB) and false above that.
      */
-    private Boolean isFileSizeOver(int size) {
+    private Boolean isFileSizeWithinLimit(int size) {
         //20MBを超える場合はfalse
         final int MAX_LOAD_SIZE = 1024 * 1024 * 20;
         return !(MAX_LOAD_SIZE < size);
     }
 
-    private void Cancelled() {
+    private void dismissSnackbar() {
         if (mSb != null) mSb.dismiss();
     }
 

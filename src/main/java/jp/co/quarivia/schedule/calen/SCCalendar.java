@@ -20,8 +20,8 @@ import jp.co.quarivia.schedule.ScheduleApplication;
 public class SCCalendar extends GregorianCalendar {
     private static final String TAG = "SCCalendar";
 
-    private SCCalendar(TimeZone ztz) {
-        super(ztz);
+    private SCCalendar(TimeZone timeZone) {
+        super(timeZone);
     }
 
     public static SCCalendar getInstance() {
