@@ -139,9 +139,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private Boolean mIsReadQr;
 
     /**
-     * Other request codes are plain literals: 100 schedule form, 500 search, 600 settings, 700
-     * staff select, 900 unsaved data. Request code 0 is used only by saveMdl to call
-     * onActivityResult directly.
+     * Other request codes are the constants of the screens they open:
+     * FormActivity.REQUEST_CODE_FORM (100, schedule form), SearchActivity.REQUEST_CODE_SEARCH
+     * (500, search), SettingActivity.REQUEST_CODE_SETTING (600, settings),
+     * ShainSelectActivity.REQUEST_CODE_SHAIN_SELECT (700, staff select) and
+     * UnsavedDataActivity.REQUEST_CODE_UNSAVED (900, unsaved data). Request code 0 is used only by
+     * saveMdl to call onActivityResult directly.
      */
     private static final int REQUEST_CODE_AUTHENTICATION = 1;
     private static final int REQUEST_CODE_PERMISSION_TELECOM = 2;
@@ -180,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Leaving the no-auth screen stores 0, not the new type, and persists nothing. The
                 // following tap then differs from scheduleType even if it picks the item that is
                 // already shown.
-                if(scheduleType == 5) { //権限なし画面のときはリセット
+                if(scheduleType == Constants.SCHEDULE_TYPE_NOAUTH) { //権限なし画面のときはリセット
                     scheduleType = 0;
                 } else {
                     scheduleType = newScopeType;
@@ -205,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Only the first account of this type is ever used below.
         Account[] accounts = accountManager.getAccountsByType("jp.co.quarivia");
 
-        mPrefSC = getSharedPreferences("SCHEDULE_INDEPENDET", Context.MODE_PRIVATE);
+        mPrefSC = getSharedPreferences(Constants.INDEPENDENT_PREF, Context.MODE_PRIVATE);
         // True only when a sid has been stored by saveBasicData and at least one account exists.
         // Either one alone leaves the no-auth screen in place.
         mIsReadQr = !mPrefSC.getString("sid", "").equals("") && accounts.length > 0;
@@ -261,11 +264,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navView.setVisibility(View.VISIBLE);
 
         // Defaults to 3 (monthly) when no type was ever saved.
-        int sType = mPrefSC.getInt("scheduleType", 3);
+        int sType = mPrefSC.getInt("scheduleType", Constants.SCHEDULE_TYPE_MONTH);
         // Without a registered account only the no-auth view is shown. INVISIBLE hides the bottom
         // navigation but keeps its layout space.
         if(!mIsReadQr) {
-            moveFragment(5, false);
+            moveFragment(Constants.SCHEDULE_TYPE_NOAUTH, false);
             navView.setVisibility(View.INVISIBLE);
         } else {
             // The click goes through mOnNavigationItemSelectedListener, which builds the fragment
@@ -405,13 +408,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         float height = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 56, getResources().getDisplayMetrics());
         ObjectAnimator scheduleAnimator = ObjectAnimator.ofFloat(scheduleLayout, "translationY", -height * (findViewById(R.id.fab_action).getVisibility() == View.GONE ? 1 : 2));
-        scheduleAnimator.setDuration(300);
+        scheduleAnimator.setDuration(Constants.ANIMATION_DURATION);
 
 
         LinearLayout actionLayout = (LinearLayout)findViewById(R.id.fab_action_layout);
         actionLayout.setVisibility(View.VISIBLE);
         ObjectAnimator actionAnimator = ObjectAnimator.ofFloat(actionLayout, "translationY", -height * 1);
-        actionAnimator.setDuration(300);
+        actionAnimator.setDuration(Constants.ANIMATION_DURATION);
 
         animatorSet.playTogether(scheduleAnimator, actionAnimator);
         animatorSet.start();
@@ -419,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         BottomNavigationView navView = (BottomNavigationView)findViewById(R.id.bottom_navigation);
         // While the menu is open, the drag-and-drop bar replaces the bottom navigation, except in
         // list mode (4). visibilityControlDDView also sets the bar's visibility as a side effect.
-        if(scheduleType != 4 && //リスト形式のときは表示しない
+        if(scheduleType != Constants.SCHEDULE_TYPE_LISTED && //リスト形式のときは表示しない
                 visibilityControlDDView()) { //ドラッグアンドドロップ画面が出せるときだけバーを表示する
 
             DragAndDropKwdView ddView = (DragAndDropKwdView)findViewById(R.id.drag_and_drop_view);
@@ -430,7 +433,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             navView.setVisibility(View.GONE);
             // Slides the bar up from the bottom navigation's height to its resting position.
             ObjectAnimator animator = ObjectAnimator.ofFloat(ddView, "translationY", navView.getHeight(), 0f);
-            animator.setDuration(300);
+            animator.setDuration(Constants.ANIMATION_DURATION);
             animator.start();
         }
     }
@@ -443,22 +446,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         final LinearLayout scheduleLayout = (LinearLayout)findViewById(R.id.fab_schedule_layout);
         ObjectAnimator scheduleAnimator = ObjectAnimator.ofFloat(scheduleLayout, "translationY", 0);
-        scheduleAnimator.setDuration(300);
+        scheduleAnimator.setDuration(Constants.ANIMATION_DURATION);
 
 
         final LinearLayout actionLayout = (LinearLayout)findViewById(R.id.fab_action_layout);
         ObjectAnimator actionAnimator = ObjectAnimator.ofFloat(actionLayout, "translationY", 0);
-        actionAnimator.setDuration(300);
+        actionAnimator.setDuration(Constants.ANIMATION_DURATION);
 
         animatorSet.playTogether(scheduleAnimator, actionAnimator);
         animatorSet.start();
 
         final DragAndDropKwdView ddView = (DragAndDropKwdView)findViewById(R.id.drag_and_drop_view);
         // In list mode the bar and the bottom navigation are left untouched.
-        if(scheduleType != 4) { //リスト形式のときは表示しない
+        if(scheduleType != Constants.SCHEDULE_TYPE_LISTED) { //リスト形式のときは表示しない
             BottomNavigationView navView = (BottomNavigationView)findViewById(R.id.bottom_navigation);
             ObjectAnimator animator = ObjectAnimator.ofFloat(ddView, "translationY", 0f, navView.getHeight());
-            animator.setDuration(300);
+            animator.setDuration(Constants.ANIMATION_DURATION);
             animator.start();
 
             ddView.setVisibility(View.GONE);
@@ -474,7 +477,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 actionLayout.setVisibility(View.GONE);
                 scheduleLayout.setVisibility(View.GONE);
             }
-        }, 300);
+        }, Constants.ANIMATION_DURATION);
     }
 
     @Override
@@ -556,7 +559,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // changeViewScope.
         if (id == R.id.menu_first) {
 
-            changeViewScope(SCCalendar.getInstance(), mPrefSC.getInt("scheduleType", 3));
+            changeViewScope(SCCalendar.getInstance(), mPrefSC.getInt("scheduleType", Constants.SCHEDULE_TYPE_MONTH));
             this.hideMonthListArea();
             commandRedrawSAB(false);
 
@@ -565,7 +568,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // Monthly view uses a month picker and hides the month list on change. Every other
             // view uses a day picker.
-            if(scheduleType == 3) {
+            if(scheduleType == Constants.SCHEDULE_TYPE_MONTH) {
                 UtilDatePicker.openMonthPicker(this, basis, new UtilDatePicker.DatePickerCallback() {
                     @Override
                     public void callback(SCCalendar newDate) {
@@ -601,10 +604,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Intent intent = new Intent(this, SearchActivity.class);
             intent.putExtra("sid", sid); //ここでのターゲットはカレンダーに表示しているユーザー
             // Results return to onActivityResult under these request codes.
-            startActivityForResult(intent, 500);
+            startActivityForResult(intent, SearchActivity.REQUEST_CODE_SEARCH);
             return true;
         } else if(id == R.id.menu_choice_shain) {
-            startActivityForResult(new Intent(this, ShainSelectActivity.class), 700);
+            startActivityForResult(new Intent(this, ShainSelectActivity.class), ShainSelectActivity.REQUEST_CODE_SHAIN_SELECT);
             return true;
         } else if(id == R.id.menu_update) {
             this.doUpdate();
@@ -612,7 +615,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if(id == R.id.menu_unsaved) {
             Intent intent = new Intent(this, UnsavedDataActivity.class);
             intent.putExtra("sid", sid);
-            startActivityForResult(intent, 900);
+            startActivityForResult(intent, UnsavedDataActivity.REQUEST_CODE_UNSAVED);
             return true;
         }
 
@@ -632,7 +635,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             SCCalendar cal = MainActivity.this.basis.clone();
             // monthStart is stored as a string and shifted by one before use. The default "0"
             // becomes 1. A non-numeric value makes parseInt throw.
-            String startDayStr = context.getSharedPreferences("SCHEDULE_INDEPENDET", Context.MODE_PRIVATE).getString("monthStart", "0");
+            String startDayStr = context.getSharedPreferences(Constants.INDEPENDENT_PREF, Context.MODE_PRIVATE).getString("monthStart", "0");
             SCCalendar startDate = MonthlyFragmentPage.getFirstDate(Integer.parseInt(startDayStr) + 1, cal);
             SCCalendar endDate   = startDate.clone();
             // 42 days is six full weeks.
@@ -720,7 +723,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 TypedValue.COMPLEX_UNIT_DIP, 36, getResources().getDisplayMetrics());
         animator = ObjectAnimator.ofFloat(cl, "translationY", 0);
 
-        animator.setDuration(300);
+        animator.setDuration(Constants.ANIMATION_DURATION);
 
         String tag = null;
 
@@ -728,34 +731,34 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         fragment = null;
 
         switch (mode) {
-            case 1: // 日間
+            case Constants.SCHEDULE_TYPE_DAY: // 日間
                 fragment = DailyFragment.newInstance(basis, sid);
                 /** 日付表示 */
                 changeViewScope(basis, mode);
                 tag = "DailyFragment";
                 break;
-            case 2: // 週間
+            case Constants.SCHEDULE_TYPE_WEEK: // 週間
                 /** 日付表示 */
                 changeViewScope(basis, mode);
                 /** top位置を変更する */
                 fragment = WeeklyFragment.newInstance(basis, sid);
                 animator = ObjectAnimator.ofFloat(cl, "translationY", -height);
-                animator.setDuration(300);
+                animator.setDuration(Constants.ANIMATION_DURATION);
                 tag = "WeeklyFragment";
                 break;
-            case 3: // 月間
+            case Constants.SCHEDULE_TYPE_MONTH: // 月間
                 fragment = MonthlyFragment.newInstance(basis, sid);
                 /** 日付表示 */
                 changeViewScope(basis, mode);
                 tag = "MonthlyFragment";
                 break;
-            case 4: // リスト
+            case Constants.SCHEDULE_TYPE_LISTED: // リスト
                 fragment = ListedFragment.newInstance(basis, 1, sid, false, true, true, false);
                 /** 日付表示 */
                 changeViewScope(basis, mode);
                 tag = "ListedFragment";
                 break;
-            case 5: // 権限なし
+            case Constants.SCHEDULE_TYPE_NOAUTH: // 権限なし
                 fragment = NoAuthFragment.newInstance(basis, sid);
                 tag = "NoAuthFragment";
                 break;
@@ -778,7 +781,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         /** アニメーションを付ける */
         TransitionSet transitionSet = new TransitionSet();
         Fade fade = new Fade();
-        fade.setDuration(300);
+        fade.setDuration(Constants.ANIMATION_DURATION);
         transitionSet.addTransition(fade);
 
         /** fragmentのenter transitionを設定する。 */
@@ -803,7 +806,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (id == R.id.nav_auth) {
 
             // @formatter:off
-            NIAuth niAuth = ((NILibraryApplication) ScheduleApplication.getNILibraryApplication()).getLibraryComponent().getNIAuth();
+            NIAuth niAuth = ScheduleApplication.getNILibraryApplication().getLibraryComponent().getNIAuth();
             HashMap<String, String> param = new HashMap<>();
             param.put("command", "getBasicData");
             // The stored token is sent so the new account's creation also returns basic data.
@@ -814,7 +817,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         }
         else if (id == R.id.nav_setting) {
-            startActivityForResult(new Intent(this, SettingActivity.class), 600);
+            startActivityForResult(new Intent(this, SettingActivity.class), SettingActivity.REQUEST_CODE_SETTING);
         }
         else if (id == R.id.nav_app_setting) {
             // The "package:" scheme is what the app-details settings screen expects.
@@ -881,7 +884,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // RESULT_OK is -1 and 0 is RESULT_CANCELED. Result codes 1 save, 2 delete, 3 redraw and 4
         // full update come from the app's own screens.
         if(resultCode == RESULT_OK) {
-            if(requestCode == 700) { // 社員選択画面
+            if(requestCode == ShainSelectActivity.REQUEST_CODE_SHAIN_SELECT) { // 社員選択画面
                 sid   = data.getStringExtra("sid");
                 sname = data.getStringExtra("sname");
                 TextView tv = (TextView) findViewById(R.id.toolbar_name);
@@ -898,7 +901,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 visibilityControlFab();
             } else if(requestCode == REQUEST_CODE_AUTHENTICATION) { // 認証画面のコールバック
                 NILibraryApplication application =
-                        (NILibraryApplication) ScheduleApplication.getNILibraryApplication();
+                        ScheduleApplication.getNILibraryApplication();
                 // A missing is_new extra counts as a new account, which wipes local user data in
                 // onAuthPreChange.
                 boolean isNew = data.getBooleanExtra("is_new", true);
@@ -909,13 +912,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if(resultCode == 0) {
             // A cancelled result from the unsaved-data screen still redraws, because entries may
             // have been uploaded or removed there.
-            if(requestCode == 900) { // 未保存データ画面
+            if(requestCode == UnsavedDataActivity.REQUEST_CODE_UNSAVED) { // 未保存データ画面
                 commandRedraw(false);
-            } else if(requestCode == 600) { // 設定画面
+            } else if(requestCode == SettingActivity.REQUEST_CODE_SETTING) { // 設定画面
 
                 // A deletion in settings triggers a redraw only in list mode.
                 if(data != null && data.hasExtra("isAfterDelete") && data.getBooleanExtra("isAfterDelete", false)) {
-                    if(scheduleType == 4) {
+                    if(scheduleType == Constants.SCHEDULE_TYPE_LISTED) {
                         commandRedraw(false);
                     }
                 }
@@ -931,7 +934,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
 
                 }
-                if(requestCode == 100) { // 予定フォーム
+                if(requestCode == FormActivity.REQUEST_CODE_FORM) { // 予定フォーム
                     Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
                     // A cancelled form redraws the list only when the form was opened for a
                     // new-info item.
@@ -942,7 +945,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
         }
-        else if(resultCode == 1) { // 保存
+        else if(resultCode == FormActivity.RESULT_CODE_SAVE) { // 保存
             // Saves the returned form model. Local success, server success, failure and rollback
             // all redraw, while a confirm only refreshes the overflow icon.
             FormRegister formRegister = new FormRegister();
@@ -983,7 +986,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             });
         }
-        else if(resultCode == 2) { // 削除
+        else if(resultCode == FormActivity.RESULT_CODE_DELETE) { // 削除
             // On delete, only local success and rollback redraw. A failure refreshes the overflow
             // icon instead.
             FormRegister formRegister = new FormRegister();
@@ -1022,10 +1025,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 }
             });
-        }else if(resultCode == 3) {
+        }else if(resultCode == FormActivity.RESULT_CODE_SAVED) {
             commandRedraw(false);
         }
-        else if(resultCode == 4) {
+        else if(resultCode == FormActivity.RESULT_CODE_REPLY_SCHEDULE) {
             this.doUpdate();
         }
     }
@@ -1036,7 +1039,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void telecomGetIcon() {
         NILibraryApplication application =
-                (NILibraryApplication) NILibraryApplication.getNILibraryApplication();
+                NILibraryApplication.getNILibraryApplication();
 
         NITelecom telecom = application.getLibraryComponent().getNITelecom();
 
@@ -1155,7 +1158,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         params.put("command", "getBasicData");
         params.put("token", mPrefSC.getString("token", ""));
 
-        NILibraryApplication niLibraryApplication = (NILibraryApplication) ScheduleApplication.getNILibraryApplication();
+        NILibraryApplication niLibraryApplication = ScheduleApplication.getNILibraryApplication();
         NITelecom niTelecom = niLibraryApplication.getLibraryComponent().getNITelecom();
         niTelecom.communication(params, new NITelecomCallBack() {
             @Override
@@ -1172,7 +1175,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // Set to 0 rather than 5 so that any later bottom-navigation tap is accepted
                     // as a change.
                     MainActivity.this.scheduleType = 0;
-                    MainActivity.this.moveFragment(5, false);
+                    MainActivity.this.moveFragment(Constants.SCHEDULE_TYPE_NOAUTH, false);
                     MainActivity.this.findViewById(R.id.bottom_navigation).setVisibility(View.INVISIBLE);
                 }
                 MainActivity.this.onTelecomError(errorCode, errorMsg);
@@ -1332,8 +1335,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Shows the no-auth view with a progress bar while the new account's data is prepared.
         // scheduleType is set to 5 afterwards because moveFragment does not set it.
-        this.moveFragment(5, false);
-        scheduleType = 5;
+        this.moveFragment(Constants.SCHEDULE_TYPE_NOAUTH, false);
+        scheduleType = Constants.SCHEDULE_TYPE_NOAUTH;
         findViewById(R.id.app_bar_progress).setVisibility(View.VISIBLE);
 
         this.saveBasicData(parentsData);
@@ -1350,7 +1353,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             tv.setText("");
 
-            int sType = mPrefSC.getInt("scheduleType", 3);
+            int sType = mPrefSC.getInt("scheduleType", Constants.SCHEDULE_TYPE_MONTH);
             changeViewScope(SCCalendar.getInstance(), sType);
             this.findViewById(this.getScheduleSelectItemIdFromScheduleType(sType)).performClick();
 
@@ -1478,12 +1481,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // sname and gname go to "DATA" and everything else goes to mPrefSC. Readers must use
             // the matching preferences.
-            final SharedPreferences sharedPreferences = mPrefSC;
-            final SharedPreferences.Editor editor = sharedPreferences.edit();
+            final SharedPreferences.Editor editor = mPrefSC.edit();
 
             if (jsonObject.has("scheduleConfig")) {
                 try {
-                    editor.putString("scheduleConfig",
+                    editor.putString(Constants.SCHEDULE_FORM_CONFIG,
                             String.valueOf(jsonObject.get("scheduleConfig")));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1492,7 +1494,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
             if (jsonObject.has("actionConfig")) {
                 try {
-                    editor.putString("actionConfig",
+                    editor.putString(Constants.ACTION_FORM_CONFIG,
                             String.valueOf(jsonObject.get("actionConfig")));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1699,7 +1701,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         this.basis = originDate;
 
         final TextView tv = (TextView) findViewById(R.id.toolbar_date);
-        if (changeTo == 2) { // 週間
+        if (changeTo == Constants.SCHEDULE_TYPE_WEEK) { // 週間
 
             String sDay = mPrefSC.getString("weekStart", "0");
             // The weekly title shows the year and month of the week's first day, based on
@@ -1722,7 +1724,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 /** 通知を閉じるための保持 */
                 MainActivity.this.isNewInfoFormOpened = item.isNewInfo;
                 // The result comes back under request code 100.
-                MainActivity.this.startActivityForResult(intent, 100);
+                MainActivity.this.startActivityForResult(intent, FormActivity.REQUEST_CODE_FORM);
             }
         });
     }
@@ -1771,9 +1773,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Intent data = new Intent();
         data.putExtra("mdl", mdl);
         data.putExtra("datatype", datatype);
-        // Takes the save path of onActivityResult (result code 1). Request code 0 keeps the FAB
+        // Takes the save path of onActivityResult (RESULT_CODE_SAVE). Request code 0 keeps the FAB
         // menu as it is.
-        this.onActivityResult(0, 1, data);
+        this.onActivityResult(0, FormActivity.RESULT_CODE_SAVE, data);
     }
 
     @Override
@@ -1796,7 +1798,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         if(animator != null) {
-            animator.setDuration(300);
+            animator.setDuration(Constants.ANIMATION_DURATION);
             animator.start();
         }
     }
@@ -1824,19 +1826,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int itemId;
         // Unknown types fall back to the monthly item.
         switch (sType) {
-            case 1:
+            case Constants.SCHEDULE_TYPE_DAY:
                 itemId = R.id.navigation_daily;
                 break;
-            case 2:
+            case Constants.SCHEDULE_TYPE_WEEK:
                 itemId = R.id.navigation_weekly;
                 break;
-            case 3:
+            case Constants.SCHEDULE_TYPE_MONTH:
                 itemId = R.id.navigation_monthly;
                 break;
-            case 4:
+            case Constants.SCHEDULE_TYPE_LISTED:
                 itemId = R.id.navigation_list;
                 break;
-            case 5:
+            case Constants.SCHEDULE_TYPE_NOAUTH:
                 itemId = 5;
                 break;
             default:
@@ -1850,16 +1852,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Monthly and any unknown id both map to 3.
         switch (selectItemId){
             case R.id.navigation_daily:
-                scheduleType = 1;
+                scheduleType = Constants.SCHEDULE_TYPE_DAY;
                 break;
             case R.id.navigation_weekly:
-                scheduleType = 2;
+                scheduleType = Constants.SCHEDULE_TYPE_WEEK;
                 break;
             case R.id.navigation_list:
-                scheduleType = 4;
+                scheduleType = Constants.SCHEDULE_TYPE_LISTED;
                 break;
             default:
-                scheduleType = 3;
+                scheduleType = Constants.SCHEDULE_TYPE_MONTH;
         }
         return scheduleType;
     }

@@ -218,7 +218,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Ca
             public void intentBack(Intent bi) {
                 // Request code 100 must match the case in onActivityResult, or returning from the
                 // form does nothing.
-                startActivityForResult(bi, 100);
+                startActivityForResult(bi, FormActivity.REQUEST_CODE_FORM);
             }
         };
         return FormOpener.buildFormOpenIntent(this, temp, foi);
@@ -233,11 +233,11 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Ca
         super.onActivityResult(requestCode, resultCode, requestIntent);
 
         switch (requestCode) {
-            case 100:
+            case FormActivity.REQUEST_CODE_FORM:
 
                 // Result code 1 means the form was closed by update and 2 by delete; any other
                 // code changes nothing.
-                if (resultCode == 1) {
+                if (resultCode == FormActivity.RESULT_CODE_SAVE) {
                     //-- 更新ボタンを押して帰ってきたとき
                     FormRegister fs = new FormRegister();
 
@@ -289,7 +289,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Ca
                         }
                     });
 
-                } else if (resultCode == 2) {
+                } else if (resultCode == FormActivity.RESULT_CODE_DELETE) {
                     //-- 削除ボタンを押して帰ってきたとき
                     FormRegister fs = new FormRegister();
 

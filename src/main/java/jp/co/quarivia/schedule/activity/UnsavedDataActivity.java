@@ -110,7 +110,7 @@ public class UnsavedDataActivity extends AppCompatActivity implements CalendarCo
                     public void intentBack(Intent i) {
                         // Request code 100 has to match the case in onActivityResult, or the list
                         // is not refreshed after the form closes.
-                        startActivityForResult(i, 100);
+                        startActivityForResult(i, FormActivity.REQUEST_CODE_FORM);
                     }
                 }
         );
@@ -143,8 +143,8 @@ public class UnsavedDataActivity extends AppCompatActivity implements CalendarCo
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // resultCode and data are not checked, so any return from the form triggers a reload.
-            case 100:
-                Fragment fragment = (Fragment) getSupportFragmentManager().findFragmentById(R.id.container_unsaved);
+            case FormActivity.REQUEST_CODE_FORM:
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container_unsaved);
                 if (fragment instanceof CalendarRemote) {
                     ((CalendarRemote) fragment).notifyReload(false);
                 }
