@@ -14,6 +14,7 @@ import jp.co.quarivia.nilibrary.telecom.NITelecomCallBack;
 import jp.co.quarivia.nilibrary.ui.NIEasySnackbar;
 import jp.co.quarivia.nilibrary.ui.NIUIEvent;
 import jp.co.quarivia.schedule.ActionFormMdl;
+import jp.co.quarivia.schedule.Constants;
 import jp.co.quarivia.schedule.GetDataCallback;
 import jp.co.quarivia.schedule.R;
 import jp.co.quarivia.schedule.database.SC_ScheduleData;
@@ -97,10 +98,10 @@ public class ActionFormRefActivity extends FormActivity implements GetDataCallba
         return new NITelecomCallBack() {
             @Override
             public void onTelecomCallback(JSONObject jsonObj) {
-                mdl.formDetailStatus = 1;
+                mdl.formDetailStatus = Constants.Form.FORM_DETAIL_SUCCESS;
                 try {
                     if (jsonObj.has("actionConfig")) {
-                        mPrefSC.edit().putString("actionConfig", String.valueOf(jsonObj.get("actionConfig"))).apply();
+                        mPrefSC.edit().putString(Constants.ACTION_FORM_CONFIG, String.valueOf(jsonObj.get("actionConfig"))).apply();
                         mdl.setPrefSC(mPrefSC);
                     }
                     if (jsonObj.has("openAction")) {
@@ -126,7 +127,7 @@ public class ActionFormRefActivity extends FormActivity implements GetDataCallba
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mdl.formDetailStatus = 2;
+                    mdl.formDetailStatus = Constants.Form.FORM_DETAIL_ERROR;
                     NIEasySnackbar.toast(findViewById(R.id.form_action_ref), mContext, getString(R.string.msg_get_detail_data_failed));
                     return;
                 }
@@ -136,7 +137,7 @@ public class ActionFormRefActivity extends FormActivity implements GetDataCallba
 
             @Override
             public void onTelecomError(int errorCode, String errorMessage) {
-                mdl.formDetailStatus = 2;
+                mdl.formDetailStatus = Constants.Form.FORM_DETAIL_ERROR;
                 NIEasySnackbar.toast(findViewById(R.id.form_action_ref), mContext, getString(R.string.msg_get_detail_data_failed));
             }
         };

@@ -28,6 +28,7 @@ import jp.co.quarivia.nilibrary.telecom.NITelecomCallBack;
 import jp.co.quarivia.nilibrary.ui.NIEasySnackbar;
 import jp.co.quarivia.nilibrary.ui.NIUIEvent;
 import jp.co.quarivia.schedule.ActionFormMdl;
+import jp.co.quarivia.schedule.Constants;
 import jp.co.quarivia.schedule.FormMdlSaveCallback;
 import jp.co.quarivia.schedule.GetDataCallback;
 import jp.co.quarivia.schedule.R;
@@ -121,7 +122,7 @@ public class ActionFormRegActivity extends FormActivity implements GetDataCallba
         if (Long.valueOf(mdl.getDatakey()) <= 0L) { // 新規の場合のみ
 
             mdl.isNew = true;
-            mdl.formDetailStatus = 1;
+            mdl.formDetailStatus = Constants.Form.FORM_DETAIL_SUCCESS;
             setTitle(R.string.word_new_regist);
 
         } else { // 編集の場合
@@ -215,7 +216,7 @@ public class ActionFormRegActivity extends FormActivity implements GetDataCallba
         }
 
         // 詳細データ取るべき
-        if (!mdl.isNew && mdl.formDetailStatus == 0) {
+        if (!mdl.isNew && mdl.formDetailStatus == Constants.Form.FORM_DETAIL_UNDONE) {
 
             // toast表示
             NIEasySnackbar.toast(findViewById(R.id.form_action_reg), this.mContext,
@@ -239,7 +240,7 @@ public class ActionFormRegActivity extends FormActivity implements GetDataCallba
             public void onTelecomCallback(JSONObject jsonObj) {
 
                 // 詳細セット済
-                mdl.formDetailStatus = 1;
+                mdl.formDetailStatus = Constants.Form.FORM_DETAIL_SUCCESS;
 
                 // 設定
                 if (jsonObj.has("actionConfig")) {
@@ -247,7 +248,7 @@ public class ActionFormRegActivity extends FormActivity implements GetDataCallba
                     try {
 
                         // 設定データセット
-                        mPrefSC.edit().putString("actionConfig", String.valueOf(jsonObj.get("actionConfig")))
+                        mPrefSC.edit().putString(Constants.ACTION_FORM_CONFIG, String.valueOf(jsonObj.get("actionConfig")))
                                         .apply();
                         mdl.setPrefSC(mPrefSC);
 
@@ -320,7 +321,7 @@ public class ActionFormRegActivity extends FormActivity implements GetDataCallba
 
                 // Status 2 marks a failed detail fetch. It stops setMdlDataFromView from
                 // overwriting the detail fields.
-                mdl.formDetailStatus = 2;
+                mdl.formDetailStatus = Constants.Form.FORM_DETAIL_ERROR;
                 NIEasySnackbar.toast(findViewById(R.id.form_action_reg), mContext, getString(R.string.msg_get_detail_data_failed));
 
                 // form構築
@@ -892,7 +893,7 @@ public class ActionFormRegActivity extends FormActivity implements GetDataCallba
         // Public, status, category and priority are read back only when the details are loaded
         // (formDetailStatus 1). After a failed detail fetch (2), or while it is still pending (0),
         // the model keeps its own values.
-        if (mdl.formDetailStatus == 1) {
+        if (mdl.formDetailStatus == Constants.Form.FORM_DETAIL_SUCCESS) {
             if (((Switch) findViewById(R.id.ac_public_c)).isChecked()) {
                 mdl.ac_public = "1";
             } else {
@@ -900,7 +901,7 @@ public class ActionFormRegActivity extends FormActivity implements GetDataCallba
             }
         }
 
-        if (mdl.formDetailStatus == 1) {
+        if (mdl.formDetailStatus == Constants.Form.FORM_DETAIL_SUCCESS) {
 
             Spinner statusCSpinner = (Spinner) findViewById(R.id.ac_status_c);
             int statusPos = statusCSpinner.getSelectedItemPosition();
@@ -912,7 +913,7 @@ public class ActionFormRegActivity extends FormActivity implements GetDataCallba
             mdl.ac_status = String.valueOf(mStatusIdPos.keyAt(mStatusIdPos.indexOfValue(statusPos)));
         }
 
-        if (mdl.formDetailStatus == 1) {
+        if (mdl.formDetailStatus == Constants.Form.FORM_DETAIL_SUCCESS) {
 
             String categoryText = UtilString
                     .trimWhitespace(String.valueOf(((EditText) findViewById(R.id.ac_category_c_text)).getText()));
@@ -950,7 +951,7 @@ public class ActionFormRegActivity extends FormActivity implements GetDataCallba
             mdl.ac_sdate = 0L;
         }
 
-        if (mdl.formDetailStatus == 1) {
+        if (mdl.formDetailStatus == Constants.Form.FORM_DETAIL_SUCCESS) {
 
             Spinner priorityCSpinner = (Spinner) findViewById(R.id.ac_priority_c);
             int prioritysPos = priorityCSpinner.getSelectedItemPosition();
@@ -1016,7 +1017,7 @@ public class ActionFormRegActivity extends FormActivity implements GetDataCallba
                 // The caller reads "datatype" and "mdl" from this result.
                 intent.putExtra("datatype", "action"); // 戻る画面ListActivityの判別用
                 intent.putExtra("mdl", mdl);
-                setResult(1, intent);
+                setResult(RESULT_CODE_SAVE, intent);
 
                 // 画面終了
                 finish();
@@ -1052,7 +1053,7 @@ public class ActionFormRegActivity extends FormActivity implements GetDataCallba
 
             intent.putExtra("datatype", "action"); // 戻る画面ListActivityの判別用
             intent.putExtra("mdl", mdl);
-            setResult(2, intent);
+            setResult(RESULT_CODE_DELETE, intent);
 
             // 画面終了
             finish();
@@ -1082,7 +1083,7 @@ public class ActionFormRegActivity extends FormActivity implements GetDataCallba
 
             findViewById(R.id.form_progress).setVisibility(View.GONE);
 
-            setResult(3, null); // アクションフォームを閉じる＆タイムリロード
+            setResult(RESULT_CODE_SAVED, null); // アクションフォームを閉じる＆タイムリロード
             finish();
         }
     }
@@ -1147,7 +1148,7 @@ public class ActionFormRegActivity extends FormActivity implements GetDataCallba
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    setResult(3, null); // アクションフォームを閉じる＆タイムリロード
+                    setResult(RESULT_CODE_SAVED, null); // アクションフォームを閉じる＆タイムリロード
                     finish();
                 }
             });
@@ -1187,7 +1188,7 @@ public class ActionFormRegActivity extends FormActivity implements GetDataCallba
 
         findViewById(R.id.form_progress).setVisibility(View.GONE);
 
-        setResult(3, null); // アクションフォームを閉じる＆タイムリロード
+        setResult(RESULT_CODE_SAVED, null); // アクションフォームを閉じる＆タイムリロード
         finish();
     }
 

@@ -36,6 +36,7 @@ import java.util.TreeMap;
 
 import jp.co.quarivia.nilibrary.permission.NIPermission;
 import jp.co.quarivia.nilibrary.ui.NIUIEvent;
+import jp.co.quarivia.schedule.Constants;
 import jp.co.quarivia.schedule.DownloadFile;
 import jp.co.quarivia.schedule.FormMdl;
 import jp.co.quarivia.schedule.GetGeoWeatherCallback;
@@ -79,7 +80,7 @@ public abstract class FormActivity extends AppCompatActivity {
         mContext = this;
         // The file name is used exactly as written; changing its spelling reads a different
         // preference file.
-        mPrefSC = getSharedPreferences("SCHEDULE_INDEPENDET", Context.MODE_PRIVATE);
+        mPrefSC = getSharedPreferences(Constants.INDEPENDENT_PREF, Context.MODE_PRIVATE);
         mWeatherObj = new WeatherAsyncTask();
     }
 
@@ -113,32 +114,32 @@ public abstract class FormActivity extends AppCompatActivity {
     /**
      * タイトルを生成
      */
-    protected String getTitle(JSONObject $config,boolean $isMust){
-        String $val="",$fmMust="";
-        String $must = " *";
+    protected String getTitle(JSONObject config,boolean isMust){
+        String val="",fmMust="";
+        String must = " *";
         try {
-            $val  = (String) $config.get("sub_title");
-            if( !$val.equals("") &&  $isMust) {
-                if( $config.has("fm_must") ) {
-                    $fmMust = ($config.get("fm_must").equals("1")) ? ($must) : ("");
+            val  = (String) config.get("sub_title");
+            if( !val.equals("") &&  isMust) {
+                if( config.has("fm_must") ) {
+                    fmMust = (config.get("fm_must").equals("1")) ? (must) : ("");
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String title = $val+$fmMust;
+        String title = val+fmMust;
         return title;
     }
     /**
      * タイトル画面テキストをセット
      */
-    protected void ctrloutTitle(JSONObject $config,String $title,boolean $isMust){
-        String $title_str = null;
+    protected void ctrloutTitle(JSONObject config,String fieldKey,boolean isMust){
+        String title_str = null;
         try {
-            JSONObject $d  = (JSONObject) $config.get($title);
-            $title_str = getTitle($d,$isMust);
-            TextView title_t = (TextView) findViewById(getResources().getIdentifier($title + "_t", "id", getPackageName()));
-            title_t.setText($title_str);
+            JSONObject d  = (JSONObject) config.get(fieldKey);
+            title_str = getTitle(d,isMust);
+            TextView title_t = (TextView) findViewById(getResources().getIdentifier(fieldKey + "_t", "id", getPackageName()));
+            title_t.setText(title_str);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -147,14 +148,14 @@ public abstract class FormActivity extends AppCompatActivity {
     /**
      * テキストをセット
      */
-    protected void ctrloutText(JSONObject $config,String $title,String $value){
+    protected void ctrloutText(JSONObject config,String fieldKey,String value){
         try {
-            JSONObject $d = (JSONObject) $config.get($title);
-            TextView value_c = (TextView) findViewById(getResources().getIdentifier($title + "_c", "id", getPackageName()));
-            if($value==null) {
+            JSONObject d = (JSONObject) config.get(fieldKey);
+            TextView value_c = (TextView) findViewById(getResources().getIdentifier(fieldKey + "_c", "id", getPackageName()));
+            if(value==null) {
                 value_c.setText("-");
             }else{
-                value_c.setText($value);
+                value_c.setText(value);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -165,11 +166,11 @@ public abstract class FormActivity extends AppCompatActivity {
     /**
      * テキストエリアをセット
      */
-    protected void ctrloutTextArea(JSONObject $config,String $title,String $value){
+    protected void ctrloutTextArea(JSONObject config,String fieldKey,String value){
         try {
-            JSONObject $d = (JSONObject) $config.get($title);
-            TextView value_c = (TextView)findViewById(getResources().getIdentifier($title+"_c", "id", getPackageName()));
-            value_c.setText($value);
+            JSONObject d = (JSONObject) config.get(fieldKey);
+            TextView value_c = (TextView)findViewById(getResources().getIdentifier(fieldKey+"_c", "id", getPackageName()));
+            value_c.setText(value);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -178,34 +179,34 @@ public abstract class FormActivity extends AppCompatActivity {
     /**
      * ラジオボタン表示
      */
-    protected void ctrloutRadioRef(JSONObject $config,String $title,String $value){
-        String $result="";
+    protected void ctrloutRadioRef(JSONObject config,String fieldKey,String value){
+        String result="";
         TextView value_c=null;
         try {
-            int resourceID = getResources().getIdentifier($title + "_c", "id", getPackageName());
-            JSONObject $d  = (JSONObject) $config.get($title);
-            JSONArray $choices = (JSONArray) $d.get("sub_choices");
-            if( $d.has("sub_fullchoices") ){
-                $choices = (JSONArray) $d.get("sub_fullchoices");
+            int resourceID = getResources().getIdentifier(fieldKey + "_c", "id", getPackageName());
+            JSONObject d  = (JSONObject) config.get(fieldKey);
+            JSONArray choices = (JSONArray) d.get("sub_choices");
+            if( d.has("sub_fullchoices") ){
+                choices = (JSONArray) d.get("sub_fullchoices");
             }
-            if( $value==null ) {
+            if( value==null ) {
                 value_c = (TextView) findViewById(resourceID);
                 value_c.setText("-");
-            } else if( $value.equals("") ) {
+            } else if( value.equals("") ) {
                 value_c = (TextView) findViewById(resourceID);
                 value_c.setText("");
             }else{
-                int len = $choices.length();
+                int len = choices.length();
                 if( len > 0 ){
                     for( int i = 0 ; i < len ; i++ ){
-                        JSONObject $j = $choices.getJSONObject(i);
-                        if( $j.getString("id").equals($value) ){
-                            $result = $j.getString("name");
+                        JSONObject j = choices.getJSONObject(i);
+                        if( j.getString("id").equals(value) ){
+                            result = j.getString("name");
                         }
                     }
                 }
                 value_c = (TextView) findViewById(resourceID);
-                value_c.setText($result);
+                value_c.setText(result);
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -216,31 +217,31 @@ public abstract class FormActivity extends AppCompatActivity {
      * 選択肢プルダウン
      * @throws JSONException
      */
-    protected void ctrloutDropdownRef(JSONObject $config,String $title,String $value) throws JSONException {
-        String $result="";
+    protected void ctrloutDropdownRef(JSONObject config,String fieldKey,String value) throws JSONException {
+        String result="";
         TextView value_c=null;
         try {
-            int layout_id = getResources().getIdentifier($title+"_c", "id", getPackageName());
-            JSONObject $d = (JSONObject) $config.get($title);
-            JSONArray $choices = (JSONArray) $d.get("sub_choices");
-            if( $value == null ) {
+            int layout_id = getResources().getIdentifier(fieldKey+"_c", "id", getPackageName());
+            JSONObject d = (JSONObject) config.get(fieldKey);
+            JSONArray choices = (JSONArray) d.get("sub_choices");
+            if( value == null ) {
                 value_c = (TextView)findViewById(layout_id);
                 value_c.setText("-");
-            }else if( $value.equals("") ) {
+            }else if( value.equals("") ) {
                 value_c = (TextView)findViewById(layout_id);
                 value_c.setText("");
             }else{
-                int len = $choices.length();
+                int len = choices.length();
                 if( len > 0 ) {
                     for (int i = 0; i < len; i++) {
-                        JSONObject $j = $choices.getJSONObject(i);
-                        if ($j.getString("id").equals($value)) {
-                            $result = $j.getString("name");
+                        JSONObject j = choices.getJSONObject(i);
+                        if (j.getString("id").equals(value)) {
+                            result = j.getString("name");
                         }
                     }
                 }
                 value_c = (TextView) findViewById(layout_id);
-                value_c.setText($result);
+                value_c.setText(result);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -250,16 +251,16 @@ public abstract class FormActivity extends AppCompatActivity {
     /**
      * 日付を表示
      */
-    protected void ctrloutDateRef(JSONObject $config,String $title,Long $value) throws JSONException {
+    protected void ctrloutDateRef(JSONObject config,String fieldKey,Long value) throws JSONException {
         try {
-            int layout_id = getResources().getIdentifier($title+"_c", "id", getPackageName());
-            JSONObject $d = (JSONObject) $config.get($title);
-            if( $value==null || $value.equals((long)0) ) {
+            int layout_id = getResources().getIdentifier(fieldKey+"_c", "id", getPackageName());
+            JSONObject d = (JSONObject) config.get(fieldKey);
+            if( value==null || value.equals((long)0) ) {
                 TextView value_c = (TextView)findViewById(layout_id);
                 value_c.setText("");
             }else{
                 try {
-                    SCCalendar cal = SCCalendar.getInstance($value);
+                    SCCalendar cal = SCCalendar.getInstance(value);
                     TextView value_c = (TextView)findViewById(layout_id);
                     value_c.setText(cal.formatDate());
                 } catch (ParseException e) {
@@ -274,29 +275,29 @@ public abstract class FormActivity extends AppCompatActivity {
     /**
      * 添付ファイル
      */
-    protected void ctrloutAttachRef(JSONObject $config,String $title,JSONArray $value) throws JSONException{
+    protected void ctrloutAttachRef(JSONObject config,String fieldKey,JSONArray value) throws JSONException{
         try{
-            int layout_id = getResources().getIdentifier($title+"_c", "id", getPackageName());
-            int blank_id = getResources().getIdentifier($title+"_c_blank", "id", getPackageName());
-            JSONObject $d = (JSONObject) $config.get($title);
-            if( $value==null ) {
+            int layout_id = getResources().getIdentifier(fieldKey+"_c", "id", getPackageName());
+            int blank_id = getResources().getIdentifier(fieldKey+"_c_blank", "id", getPackageName());
+            JSONObject d = (JSONObject) config.get(fieldKey);
+            if( value==null ) {
                 ((TextView)findViewById(blank_id)).setText("-");
             }else {
-                int num = $value.length();
+                int num = value.length();
                 LinearLayout layout = (LinearLayout) findViewById(layout_id);
                 if (num > 0) {
                     for (int i = 0; i < num; i++) {
-                        JSONObject $j = $value.getJSONObject(i);
+                        JSONObject j = value.getJSONObject(i);
                         // With a null parent, the layout params of the row's root are not applied.
                         View v = getLayoutInflater().inflate(R.layout.listed_attach, null);
                         layout.addView(v);
                         TextView fa_name = (TextView) v.findViewById(R.id.fa_name);
-                        fa_name.setText($j.getString("name"));
+                        fa_name.setText(j.getString("name"));
                         LinearLayout attach_area = (LinearLayout) v.findViewById(R.id.attach_area);
-                        // The click handler reads the file data back from these tags, not from $j.
-                        attach_area.setTag(R.id.tag_file_key, $j.getString("id"));
-                        attach_area.setTag(R.id.tag_file_name, $j.getString("name"));
-                        attach_area.setTag(R.id.tag_file_size, $j.getString("size"));
+                        // The click handler reads the file data back from these tags, not from j.
+                        attach_area.setTag(R.id.tag_file_key, j.getString("id"));
+                        attach_area.setTag(R.id.tag_file_name, j.getString("name"));
+                        attach_area.setTag(R.id.tag_file_size, j.getString("size"));
                         attach_area.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -418,43 +419,43 @@ public abstract class FormActivity extends AppCompatActivity {
     /**
      * 繰り返し設定の表示テキストを生成
      */
-    protected String getLoopText(JSONObject $config,TimeZone tz, String check,String loop_check,String interval,String words,String endoption,String exholiday,String endate){
+    protected String getLoopText(JSONObject config,TimeZone tz, String check,String loop_check,String interval,String words,String endoption,String exholiday,String endate){
         if( check==null)return "-";
         String loopTxt = "";
         if( !check.equals("1") || loop_check.equals("") )return "";
         try {
-            JSONObject $d = (JSONObject) $config.get("sc_loop");
-            JSONObject $interval = (JSONObject) $d.get("interval");
-            JSONArray $days = (JSONArray)$d.get("days");
-            JSONArray $weekofmonth = (JSONArray)$d.get("weekofmonth");
-            JSONArray $endopt = (JSONArray)$d.get("endopt");
-            JSONArray $exholiday = (JSONArray)$d.get("exholiday");
-            JSONObject $word = (JSONObject)$d.get("word");
+            JSONObject d = (JSONObject) config.get("sc_loop");
+            JSONObject intervalConf = (JSONObject) d.get("interval");
+            JSONArray days = (JSONArray)d.get("days");
+            JSONArray weekofmonth = (JSONArray)d.get("weekofmonth");
+            JSONArray endopt = (JSONArray)d.get("endopt");
+            JSONArray exholidayConf = (JSONArray)d.get("exholiday");
+            JSONObject word = (JSONObject)d.get("word");
             String anno = (Integer.valueOf(interval) > 1)?"s":"o";
-            loopTxt = String.format((String) ((JSONObject) $interval.get(loop_check)).get(anno), interval);
+            loopTxt = String.format((String) ((JSONObject) intervalConf.get(loop_check)).get(anno), interval);
 
             switch(loop_check){
                 case "5":
                     // In monthly mode, words "32" means the end of the month. Any other value is a
                     // day number for repcond_ndaym.
                     if(words.equals("32")) {
-                        loopTxt = loopTxt+" "+$word.get("endofmonth");
+                        loopTxt = loopTxt+" "+word.get("endofmonth");
                     }else{
-                        loopTxt = loopTxt+" "+String.format((String) $word.get("repcond_ndaym"), words);
+                        loopTxt = loopTxt+" "+String.format((String) word.get("repcond_ndaym"), words);
                     }
                     break;
                 case "3":
                     // words holds "week::day", for example "2::4". The first part is looked up in
                     // weekofmonth and the second in days.
                     String[] ym = StringUtils.splitByWholeSeparator(words,"::");
-                    for(int i = 0 ; i < $weekofmonth.length() ; i++){
-                        JSONObject j = $weekofmonth.getJSONObject(i);
+                    for(int i = 0 ; i < weekofmonth.length() ; i++){
+                        JSONObject j = weekofmonth.getJSONObject(i);
                         if(j.get("id").equals(ym[0])){
                             loopTxt = loopTxt+" "+j.get("name");
                         }
                     }
-                    for(int i = 0 ; i  < $days.length() ; i++){
-                        JSONObject j = $days.getJSONObject(i);
+                    for(int i = 0 ; i  < days.length() ; i++){
+                        JSONObject j = days.getJSONObject(i);
                         if(j.get("id").equals(ym[1])){
                             loopTxt = loopTxt+" "+j.get("name");
                         }
@@ -468,8 +469,8 @@ public abstract class FormActivity extends AppCompatActivity {
                     String[] ts = new String[wds.length];
                     int cnt = 0;
                     for (String key : wds) {
-                        for(int i = 0 ; i  < $days.length() ; i++){
-                            JSONObject j = $days.getJSONObject(i);
+                        for(int i = 0 ; i  < days.length() ; i++){
+                            JSONObject j = days.getJSONObject(i);
                             if(j.get("id").equals(key)){
                                 ts[cnt] =  (String)j.get("name");
                             }
@@ -489,8 +490,8 @@ public abstract class FormActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }else{
-                for(int i = 0 ; i  < $endopt.length() ; i++){
-                    JSONObject j = $endopt.getJSONObject(i);
+                for(int i = 0 ; i  < endopt.length() ; i++){
+                    JSONObject j = endopt.getJSONObject(i);
                     if(j.get("id").equals("3") ){
                         loopTxt = loopTxt+", "+j.get("name");
                     }
@@ -501,8 +502,8 @@ public abstract class FormActivity extends AppCompatActivity {
                 // empty. The value "0" adds nothing.
                 String wds = StringUtils.splitByWholeSeparator(exholiday,"::")[2];
                 if(!wds.equals("0")){
-                    for(int i = 0 ; i  < $exholiday.length() ; i++){
-                        JSONObject j = $exholiday.getJSONObject(i);
+                    for(int i = 0 ; i  < exholidayConf.length() ; i++){
+                        JSONObject j = exholidayConf.getJSONObject(i);
                         if(j.get("id").equals(wds) ){
                             loopTxt = loopTxt+", "+j.get("name");
                         }

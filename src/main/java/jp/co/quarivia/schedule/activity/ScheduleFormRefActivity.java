@@ -35,6 +35,7 @@ import jp.co.quarivia.nilibrary.telecom.NITelecomCallBack;
 import jp.co.quarivia.nilibrary.telecom.NITelecomError;
 import jp.co.quarivia.nilibrary.ui.NIEasySnackbar;
 import jp.co.quarivia.nilibrary.ui.NIUIEvent;
+import jp.co.quarivia.schedule.Constants;
 import jp.co.quarivia.schedule.FormMdl;
 import jp.co.quarivia.schedule.GetDataCallback;
 import jp.co.quarivia.schedule.R;
@@ -142,7 +143,7 @@ public class ScheduleFormRefActivity extends FormActivity implements GetDataCall
             // Local data may arrive before or after the menu is created. onCreateOptionsMenu
             // repeats this sct_id check, so the edit item is hidden whichever comes first.
             if (mMenu != null) {
-                if (mdl.sct_id != null && mdl.sct_id.equals("-2147483647")) {
+                if (mdl.sct_id != null && mdl.sct_id.equals(Constants.SCT_ID_INSTA_MTG)) {
                     mMenu.findItem(R.id.menu_edit).setVisible(false);
                 }
             }
@@ -162,13 +163,13 @@ public class ScheduleFormRefActivity extends FormActivity implements GetDataCall
             @Override
             public void onTelecomCallback(JSONObject j) {
                 // formDetailStatus is 1 after a server reply and 2 after a transport error.
-                mdl.formDetailStatus = 1;
+                mdl.formDetailStatus = Constants.Form.FORM_DETAIL_SUCCESS;
 
                 if (j.has("scheduleConfig")) {
                     try {
                         // The new scheduleConfig is stored in prefs and then handed back to mdl,
                         // so mdl reads the updated config.
-                        mPrefSC.edit().putString("scheduleConfig", String.valueOf(j.get("scheduleConfig"))).apply();
+                        mPrefSC.edit().putString(Constants.SCHEDULE_FORM_CONFIG, String.valueOf(j.get("scheduleConfig"))).apply();
                         mdl.setPrefSC(mPrefSC);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -227,7 +228,7 @@ public class ScheduleFormRefActivity extends FormActivity implements GetDataCall
 
             @Override
             public void onTelecomError(int errorCode, String errorMessage) {
-                mdl.formDetailStatus = 2;
+                mdl.formDetailStatus = Constants.Form.FORM_DETAIL_ERROR;
                 NIEasySnackbar.toast(findViewById(R.id.form_schedule_ref), mContext, getString(R.string.msg_get_detail_data_failed));
             }
         };
@@ -422,16 +423,16 @@ public class ScheduleFormRefActivity extends FormActivity implements GetDataCall
                 // share, group, item, receptionist and notice.
                 JSONArray v = mdl.app_sc_visitor;
                 if (v.length() > 0) {
-                    String aaa = "";
+                    String names = "";
                     for (int i2 = 0; i2 < v.length(); i2++) {
                         JSONObject ob = v.getJSONObject(i2);
                         if (i2 == 0) {
-                            aaa = ob.getString("name");
+                            names = ob.getString("name");
                         } else {
-                            aaa += "\n" + ob.getString("name");
+                            names += "\n" + ob.getString("name");
                         }
                     }
-                    ((TextView) findViewById(R.id.sc_visitor_c)).setText(aaa);
+                    ((TextView) findViewById(R.id.sc_visitor_c)).setText(names);
                 } else {
                     ((TextView) findViewById(R.id.sc_visitor_c)).setText("");
                 }
@@ -465,17 +466,17 @@ public class ScheduleFormRefActivity extends FormActivity implements GetDataCall
             } else {
                 JSONArray v = mdl.app_sc_share_to;
                 if (v.length() > 0) {
-                    String aaa = "";
+                    String names = "";
                     for (int i2 = 0; i2 < v.length(); i2++) {
                         JSONObject ob = v.getJSONObject(i2);
                         if (i2 == 0) {
-                            aaa = ob.getString("name");
+                            names = ob.getString("name");
                         } else {
-                            aaa += "\n" + ob.getString("name");
+                            names += "\n" + ob.getString("name");
                         }
                     }
 
-                    ((TextView) findViewById(R.id.sc_share_c)).setText(aaa);
+                    ((TextView) findViewById(R.id.sc_share_c)).setText(names);
                 } else {
                     ((TextView) findViewById(R.id.sc_share_c)).setText("");
                 }
@@ -498,16 +499,16 @@ public class ScheduleFormRefActivity extends FormActivity implements GetDataCall
                     } else {
                         JSONArray v = mdl.app_sc_group_to;
                         if (v.length() > 0) {
-                            String aaa = "";
+                            String names = "";
                             for (int i2 = 0; i2 < v.length(); i2++) {
                                 JSONObject ob = v.getJSONObject(i2);
                                 if (i2 == 0) {
-                                    aaa = ob.getString("name");
+                                    names = ob.getString("name");
                                 } else {
-                                    aaa += "\n" + ob.getString("name");
+                                    names += "\n" + ob.getString("name");
                                 }
                             }
-                            ((TextView) findViewById(R.id.sc_group_c)).setText(aaa);
+                            ((TextView) findViewById(R.id.sc_group_c)).setText(names);
                         } else {
                             ((TextView) findViewById(R.id.sc_group_c)).setText("");
                         }
@@ -524,17 +525,17 @@ public class ScheduleFormRefActivity extends FormActivity implements GetDataCall
             } else {
                 JSONArray v = mdl.app_sc_item_to;
                 if (v.length() > 0) {
-                    String aaa = "";
+                    String names = "";
                     for (int i2 = 0; i2 < v.length(); i2++) {
                         JSONObject ob = v.getJSONObject(i2);
                         if (i2 == 0) {
-                            aaa = ob.getString("name");
+                            names = ob.getString("name");
                         } else {
-                            aaa += "\n" + ob.getString("name");
+                            names += "\n" + ob.getString("name");
                         }
                     }
 
-                    ((TextView) findViewById(R.id.sc_item_c)).setText(aaa);
+                    ((TextView) findViewById(R.id.sc_item_c)).setText(names);
                 } else {
                     ((TextView) findViewById(R.id.sc_item_c)).setText("");
                 }
@@ -552,16 +553,16 @@ public class ScheduleFormRefActivity extends FormActivity implements GetDataCall
                 } else {
                     JSONArray v = mdl.app_sc_receptionist_to;
                     if (v.length() > 0) {
-                        String aaa = "";
+                        String names = "";
                         for (int i2 = 0; i2 < v.length(); i2++) {
                             JSONObject ob = v.getJSONObject(i2);
                             if (i2 == 0) {
-                                aaa = ob.getString("name");
+                                names = ob.getString("name");
                             } else {
-                                aaa += "\n" + ob.getString("name");
+                                names += "\n" + ob.getString("name");
                             }
                         }
-                        ((TextView) findViewById(R.id.sc_receptionist_c)).setText(aaa);
+                        ((TextView) findViewById(R.id.sc_receptionist_c)).setText(names);
                     } else {
                         ((TextView) findViewById(R.id.sc_receptionist_c)).setText("");
                     }
@@ -593,16 +594,16 @@ public class ScheduleFormRefActivity extends FormActivity implements GetDataCall
             } else {
                 JSONArray v = mdl.app_sc_mailto;
                 if (v.length() > 0) {
-                    String aaa = "";
+                    String names = "";
                     for (int i2 = 0; i2 < v.length(); i2++) {
                         JSONObject ob = v.getJSONObject(i2);
                         if (i2 == 0) {
-                            aaa = ob.getString("name");
+                            names = ob.getString("name");
                         } else {
-                            aaa += "\n" + ob.getString("name");
+                            names += "\n" + ob.getString("name");
                         }
                     }
-                    ((TextView) findViewById(R.id.sc_notice_c)).setText(aaa);
+                    ((TextView) findViewById(R.id.sc_notice_c)).setText(names);
                 } else {
                     ((TextView) findViewById(R.id.sc_notice_c)).setText("");
                 }
@@ -677,8 +678,8 @@ public class ScheduleFormRefActivity extends FormActivity implements GetDataCall
         // A result from the edit screen (request 100) with RESULT_OK, 1 or 2 is passed up and this
         // screen closes. A cancel is passed up only when onAuthChange is true. Other results keep
         // the screen open.
-        if (resultCode == RESULT_OK || resultCode == 1 || resultCode == 2) {
-            if (requestCode == 100) {
+        if (resultCode == RESULT_OK || resultCode == RESULT_CODE_SAVE || resultCode == RESULT_CODE_DELETE) {
+            if (requestCode == REQUEST_CODE_FORM) {
                 setResult(resultCode, data);
                 finish();
             }
@@ -695,7 +696,7 @@ public class ScheduleFormRefActivity extends FormActivity implements GetDataCall
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.form_ref, menu);
         this.mMenu = menu;
-        if (mdl.sct_id != null && mdl.sct_id.equals("-2147483647")) {
+        if (mdl.sct_id != null && mdl.sct_id.equals(Constants.SCT_ID_INSTA_MTG)) {
             mMenu.findItem(R.id.menu_edit).setVisible(false);
         }
         return true;
@@ -739,22 +740,22 @@ public class ScheduleFormRefActivity extends FormActivity implements GetDataCall
                         .setItems(items, (dialog, which) -> {
                             switch (which) {
                                 case 0:
-                                    mdl.editMode = "loopAll";
+                                    mdl.editMode = Constants.Form.EDIT_MODE_LOOP_ALL;
                                     break;
                                 case 1:
-                                    mdl.editMode = "loopOne";
+                                    mdl.editMode = Constants.Form.EDIT_MODE_LOOP_ONE;
                                     mdl.clearLoop();
                                     break;
                             }
                             intent.putExtra("mdl", mdl);
-                            startActivityForResult(intent, 100);
+                            startActivityForResult(intent, REQUEST_CODE_FORM);
                         })
                         .setNegativeButton(getString(R.string.common_cancel), null)
                         .show();
             } else {
-                intent.putExtra("editMode", "normal");
+                intent.putExtra("editMode", Constants.Form.EDIT_MODE_NORMAL);
                 intent.putExtra("mdl", mdl);
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, REQUEST_CODE_FORM);
             }
             return true;
         }
@@ -795,7 +796,7 @@ public class ScheduleFormRefActivity extends FormActivity implements GetDataCall
                             Intent result = new Intent();
                             result.putExtra("datatype", "schedule");
                             result.putExtra("mdl", mdl);
-                            setResult(1, result);
+                            setResult(RESULT_CODE_SAVE, result);
                             finish();
                         }
                     });
@@ -821,7 +822,7 @@ public class ScheduleFormRefActivity extends FormActivity implements GetDataCall
                             Intent result = new Intent();
                             result.putExtra("datatype", "schedule");
                             result.putExtra("mdl", mdl);
-                            setResult(1, result);
+                            setResult(RESULT_CODE_SAVE, result);
                             finish();
                         }
                     });
@@ -841,7 +842,7 @@ public class ScheduleFormRefActivity extends FormActivity implements GetDataCall
      * join or exit is applied.
      */
     protected void loopJoinEntrance(final boolean flg) {//mdlのdatakeyがセットされた状態
-        mdl.editMode = "loopAll";
+        mdl.editMode = Constants.Form.EDIT_MODE_LOOP_ALL;
 
         String[] wUkey = mdl.ukey.split("::");
         final ProgressBar p = findViewById(R.id.form_progress_sc_ref);
@@ -849,11 +850,11 @@ public class ScheduleFormRefActivity extends FormActivity implements GetDataCall
         mdl.telecomOpen(new NITelecomCallBack() {
             @Override
             public void onTelecomCallback(JSONObject jsonObject) {
-                mdl.formDetailStatus = 1;
+                mdl.formDetailStatus = Constants.Form.FORM_DETAIL_SUCCESS;
                 p.setVisibility(View.INVISIBLE);
                 if (jsonObject.has("scheduleConfig")) {
                     try {
-                        mPrefSC.edit().putString("scheduleConfig", String.valueOf(jsonObject.get("scheduleConfig"))).apply();
+                        mPrefSC.edit().putString(Constants.SCHEDULE_FORM_CONFIG, String.valueOf(jsonObject.get("scheduleConfig"))).apply();
                         mdl.setPrefSC(mPrefSC);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -890,7 +891,7 @@ public class ScheduleFormRefActivity extends FormActivity implements GetDataCall
                             Intent result = new Intent();
                             result.putExtra("datatype", "schedule");
                             result.putExtra("mdl", mdl);
-                            setResult(1, result);
+                            setResult(RESULT_CODE_SAVE, result);
                             finish();
                         }
                     } catch (JSONException e) {
@@ -902,7 +903,7 @@ public class ScheduleFormRefActivity extends FormActivity implements GetDataCall
 
             @Override
             public void onTelecomError(int i, String errorMessage) {
-                mdl.formDetailStatus = 2;
+                mdl.formDetailStatus = Constants.Form.FORM_DETAIL_ERROR;
                 p.setVisibility(View.INVISIBLE);
                 new AlertDialog.Builder(mContext)
                         .setTitle(getString(R.string.msg_fail_getdata))
@@ -1207,7 +1208,7 @@ public class ScheduleFormRefActivity extends FormActivity implements GetDataCall
                     public void onTelecomCallback(JSONObject jsonObject) {
                         pb.setVisibility(View.INVISIBLE);
                         Intent result = new Intent();
-                        setResult(4, result);
+                        setResult(RESULT_CODE_REPLY_SCHEDULE, result);
                         finish();
                     }
 

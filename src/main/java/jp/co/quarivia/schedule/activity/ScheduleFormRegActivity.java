@@ -40,6 +40,7 @@ import java.util.TimeZone;
 import jp.co.quarivia.nilibrary.telecom.NITelecomCallBack;
 import jp.co.quarivia.nilibrary.ui.NIEasySnackbar;
 import jp.co.quarivia.nilibrary.ui.NIUIEvent;
+import jp.co.quarivia.schedule.Constants;
 import jp.co.quarivia.schedule.FormMdl;
 import jp.co.quarivia.schedule.FormMdlSaveCallback;
 import jp.co.quarivia.schedule.GetDataCallback;
@@ -126,12 +127,12 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
             mdl.isNew = true;
             // A new schedule needs no detail fetch, so it starts as fetched. 1 is the value every
             // "fetched" check tests for.
-            mdl.formDetailStatus = 1;
+            mdl.formDetailStatus = Constants.Form.FORM_DETAIL_SUCCESS;
             this.setTitle(R.string.word_new_regist);
-        } else if (mdl.editMode.equals("loopAll")) {
+        } else if (mdl.editMode.equals(Constants.Form.EDIT_MODE_LOOP_ALL)) {
             // 全件繰り返し編集はここで分岐
             this.setTitle(R.string.word_edit_all);
-        } else if (mdl.editMode.equals("loopOne")) {
+        } else if (mdl.editMode.equals(Constants.Form.EDIT_MODE_LOOP_ONE)) {
             // 個別繰り返し編集はここで分岐
             this.setTitle(R.string.word_edit_one);
         } else {
@@ -204,9 +205,9 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
                 buildForm();
 
                 // タイトルの書き換え
-                if (mdl.editMode.equals("loopAll")) {
+                if (mdl.editMode.equals(Constants.Form.EDIT_MODE_LOOP_ALL)) {
                     this.setTitle(R.string.word_edit_all);
-                } else if (mdl.editMode.equals("loopOne")) {
+                } else if (mdl.editMode.equals(Constants.Form.EDIT_MODE_LOOP_ONE)) {
                     this.setTitle(R.string.word_edit_one);
                 }
 
@@ -218,7 +219,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
             buildForm();
         }
 
-        if (mdl.editMode.equals("loopAll")) {
+        if (mdl.editMode.equals(Constants.Form.EDIT_MODE_LOOP_ALL)) {
             // 全件繰り返し項目の編集画面を開いた段階で詳細を取得しにいく
             NIEasySnackbar.toast(findViewById(R.id.form_schedule_reg), mContext, getString(R.string.msg_get_detail_data));
             // ukey must hold at least two "::" segments. Only the first two are sent, so the whole
@@ -234,7 +235,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
             }
             findViewById(R.id.progressbar_sc_reg).setVisibility(View.VISIBLE);
 
-        } else if (!mdl.isNew && mdl.formDetailStatus == 0) {
+        } else if (!mdl.isNew && mdl.formDetailStatus == Constants.Form.FORM_DETAIL_UNDONE) {
             // 単体編集時は、formopenが未実行の場合、詳細を取得しにいく
             NIEasySnackbar.toast(findViewById(R.id.form_schedule_reg), mContext, getString(R.string.msg_get_detail_data));
             mdl.telecomOpen(getFormOpenCallBack(), mdl.ukey);
@@ -249,12 +250,12 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
 
                 // Marked fetched before parsing, so fields become editable even when the response
                 // carries an error status.
-                mdl.formDetailStatus = 1;
+                mdl.formDetailStatus = Constants.Form.FORM_DETAIL_SUCCESS;
                 JSONObject openSchedule;
 
                 if (result.has("scheduleConfig")) {
                     try {
-                        mPrefSC.edit().putString("scheduleConfig", String.valueOf(result.get("scheduleConfig"))).apply();
+                        mPrefSC.edit().putString(Constants.SCHEDULE_FORM_CONFIG, String.valueOf(result.get("scheduleConfig"))).apply();
                         mdl.setPrefSC(mPrefSC);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -302,7 +303,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
 
             @Override
             public void onTelecomError(final int errCode, String errMsg) {
-                mdl.formDetailStatus = 2;
+                mdl.formDetailStatus = Constants.Form.FORM_DETAIL_ERROR;
                 NIEasySnackbar.toast(findViewById(R.id.form_schedule_reg), mContext, getString(R.string.msg_get_detail_data_failed));
             }
         };
@@ -313,7 +314,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
 
             @Override
             public void onTelecomCallback(JSONObject result) {
-                mdl.formDetailStatus = 1;
+                mdl.formDetailStatus = Constants.Form.FORM_DETAIL_SUCCESS;
                 JSONObject openSchedule;
 
                 findViewById(R.id.progressbar_sc_reg).setVisibility(View.INVISIBLE);
@@ -325,7 +326,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
 
                 if (result.has("scheduleConfig")) {
                     try {
-                        mPrefSC.edit().putString("scheduleConfig", String.valueOf(result.get("scheduleConfig"))).apply();
+                        mPrefSC.edit().putString(Constants.SCHEDULE_FORM_CONFIG, String.valueOf(result.get("scheduleConfig"))).apply();
                         mdl.setPrefSC(mPrefSC);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -383,7 +384,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
 
             @Override
             public void onTelecomError(final int errCode, String errMsg) {
-                mdl.formDetailStatus = 2;
+                mdl.formDetailStatus = Constants.Form.FORM_DETAIL_ERROR;
                 findViewById(R.id.progressbar_sc_reg).setVisibility(View.INVISIBLE);
 
                 // With unsaved data the form stays open after a failed fetch. Otherwise the form
@@ -463,7 +464,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
 
             JSONArray jsubChoices = ((JSONArray) sct.get("sub_choices"));
             JSONArray jColors = ((JSONArray) sct.get("sub_colors"));
-            JSONArray jswizels = ((JSONArray) sct.get("sub_fullchoices"));
+            JSONArray fullChoices = ((JSONArray) sct.get("sub_fullchoices"));
 
             // 選択されていない場合に記入
             listItems.add(0, Html.fromHtml(getString(R.string.common_unspecified)));
@@ -474,7 +475,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
                 JSONObject jChoice = jsubChoices.getJSONObject(i - 1); // 現在の選択式情報オブジェクト
 
                 // 有効な選択式以外はリストに登録せず次へ
-                if (jChoice.getString("id").equals("-2147483647")) {
+                if (jChoice.getString("id").equals(Constants.SCT_ID_INSTA_MTG)) {
                     continue;
                 }
 
@@ -509,9 +510,9 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
                 // すでに入力後の編集の場合のみ
 
                 if (mSctIdPos.get(Integer.valueOf(mdl.sct_id)) == null) {
-                    for (int i = 1; i < jswizels.length() + 1; i++) {
+                    for (int i = 1; i < fullChoices.length() + 1; i++) {
 
-                        JSONObject jswizel = jswizels.getJSONObject(i - 1); // 現在の選択式情報オブジェクト
+                        JSONObject fullChoice = fullChoices.getJSONObject(i - 1); // 現在の選択式情報オブジェクト
 
                         for (int j = 0; j < jColors.length(); j++) {
                             JSONObject jColor = jColors.getJSONObject(j);
@@ -520,7 +521,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
                             if (!mdl.sct_id.equals(jColor.getString("id"))) {
                                 continue;
                             }
-                            if (!jColor.getString("id").equals(jswizel.getString("id"))) {
+                            if (!jColor.getString("id").equals(fullChoice.getString("id"))) {
                                 continue;
                             }
 
@@ -530,13 +531,13 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
                             } else {
                                 color = "\u3000"; // カラーなしはアイコンを表示しない(全角スペースで位置だけ合わせる)
                             }
-                            String label = color + " " + TextUtils.htmlEncode(jswizel.getString("name"));
+                            String label = color + " " + TextUtils.htmlEncode(fullChoice.getString("name"));
 
                             // The position is computed before put and the list index after it, so
                             // both equal the old map size plus one. For example, with 3 mapped
                             // entries the position is 4, the map grows to 4, and the item goes to
                             // index 4, after the placeholder and the 3 items.
-                            mSctIdPos.put(Integer.valueOf((String) jswizel.get("id")), mSctIdPos.size() + 1);
+                            mSctIdPos.put(Integer.valueOf((String) fullChoice.get("id")), mSctIdPos.size() + 1);
                             listItems.add(mSctIdPos.size(), Html.fromHtml(label));
                         }
                     }
@@ -555,16 +556,16 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
             /* -----------------------------------
              *  予定タイトル
              ------------------------------------ */
-            JSONObject statusJson2 = (JSONObject) mdl.formConf.get("sc_title");
-            ((TextView) findViewById(R.id.sc_title_t)).setText(getTitle(statusJson2, true));
+            JSONObject titleConf = (JSONObject) mdl.formConf.get("sc_title");
+            ((TextView) findViewById(R.id.sc_title_t)).setText(getTitle(titleConf, true));
             ((EditText) findViewById(R.id.sc_title_c)).setText(mdl.sc_title == null ? "-" : mdl.sc_title);
 
             /* -----------------------------------
              *  日程
              ------------------------------------ */
             // スイッチ
-            JSONObject statusJson3 = (JSONObject) mdl.formConf.get("sc_day");
-            ((TextView) findViewById(R.id.sc_day_t)).setText(getTitle(statusJson3, true));
+            JSONObject dayConf = (JSONObject) mdl.formConf.get("sc_day");
+            ((TextView) findViewById(R.id.sc_day_t)).setText(getTitle(dayConf, true));
             if (mdl.sc_day != null && mdl.sc_day.equals("1")) {
                 ((Switch) findViewById(R.id.sc_day_c)).setChecked(true);
                 findViewById(R.id.sc_date_c_sdate_time).setVisibility(View.INVISIBLE);
@@ -652,7 +653,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
                     mdl.sc_lastdate
             ));
 
-            if (mdl.editMode.equals("loopOne")) {
+            if (mdl.editMode.equals(Constants.Form.EDIT_MODE_LOOP_ONE)) {
                 // 個別繰り返し編集時は繰り返しを選択させない
                 findViewById(R.id.sc_loop).setVisibility(View.GONE);
             } else {
@@ -689,22 +690,22 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
             /* -----------------------------------
              *  予定場所
              ------------------------------------ */
-            JSONObject statusJson4 = (JSONObject) mdl.formConf.get("sc_place");
-            ((TextView) findViewById(R.id.sc_place_t)).setText(getTitle(statusJson4, true));
+            JSONObject placeConf = (JSONObject) mdl.formConf.get("sc_place");
+            ((TextView) findViewById(R.id.sc_place_t)).setText(getTitle(placeConf, true));
             ((EditText) findViewById(R.id.sc_place_c)).setText(mdl.sc_place == null ? "-" : mdl.sc_place);
 
             /* -----------------------------------
              *  詳細
              ------------------------------------ */
-            JSONObject statusJson5 = (JSONObject) mdl.formConf.get("sc_body");
-            ((TextView) findViewById(R.id.sc_body_t)).setText(getTitle(statusJson5, true));
+            JSONObject bodyConf = (JSONObject) mdl.formConf.get("sc_body");
+            ((TextView) findViewById(R.id.sc_body_t)).setText(getTitle(bodyConf, true));
             ((EditText) findViewById(R.id.sc_body_c)).setText(mdl.sc_body == null ? "-" : mdl.sc_body);
 
             /* -----------------------------------
              *  共有
              ------------------------------------ */
-            JSONObject statusJson7 = (JSONObject) mdl.formConf.get("sc_share");
-            ((TextView) findViewById(R.id.sc_share_t)).setText(getTitle(statusJson7, true));
+            JSONObject shareConf = (JSONObject) mdl.formConf.get("sc_share");
+            ((TextView) findViewById(R.id.sc_share_t)).setText(getTitle(shareConf, true));
 
             // Null shows "-" because the detail is not fetched. An empty array shows an empty
             // field, meaning nothing is selected.
@@ -736,11 +737,11 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
                 findViewById(R.id.sc_group).setVisibility(View.GONE);
 
             } else {
-                JSONObject statusJson8 = (JSONObject) mdl.formConf.get("sc_group");
+                JSONObject groupConf = (JSONObject) mdl.formConf.get("sc_group");
 
 
-                if (statusJson8.get("isUsingScGroup").equals("1")) {
-                    ((TextView) findViewById(R.id.sc_group_t)).setText(getTitle(statusJson8, true));
+                if (groupConf.get("isUsingScGroup").equals("1")) {
+                    ((TextView) findViewById(R.id.sc_group_t)).setText(getTitle(groupConf, true));
 
                     if (mdl.app_sc_group_to == null) {
                         ((TextView) findViewById(R.id.sc_group_c)).setText("-");
@@ -769,9 +770,9 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
             /* -----------------------------------
              *  関連ニクアイテム
              ------------------------------------ */
-            JSONObject statusJson9 = (JSONObject) mdl.formConf.get("sc_item");
+            JSONObject itemConf = (JSONObject) mdl.formConf.get("sc_item");
 
-            ((TextView) findViewById(R.id.sc_item_t)).setText(getTitle(statusJson9, true));
+            ((TextView) findViewById(R.id.sc_item_t)).setText(getTitle(itemConf, true));
 
             if (mdl.app_sc_item_to == null) {
                 ((TextView) findViewById(R.id.sc_item_c)).setText("-");
@@ -852,18 +853,18 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
             if (mdl.formConf.has("sc_before")) {
                 String before_show = mdl.before_use;
                 String before_timing = mdl.before_timing;
-                JSONObject statusJson11 = (JSONObject) mdl.formConf.get("sc_before");
+                JSONObject beforeConf = (JSONObject) mdl.formConf.get("sc_before");
 
                 findViewById(R.id.sc_before).setVisibility(View.VISIBLE);
-                ((TextView) findViewById(R.id.sc_before_t)).setText(getTitle(statusJson11, true));
+                ((TextView) findViewById(R.id.sc_before_t)).setText(getTitle(beforeConf, true));
                 spinner = (Spinner) findViewById(R.id.sc_before_c);
 
-                JSONArray beforeChoices = ((JSONArray) statusJson11.get("sub_choices"));
+                JSONArray beforeChoices = ((JSONArray) beforeConf.get("sub_choices"));
                 mBeforeIdPos = new SparseArray<Integer>();
                 mBeforeList = new ArrayList<String>();
 
                 // 詳細取得済みの場合のみ「通知なし」を表示
-                if (mdl.formDetailStatus == 1) {
+                if (mdl.formDetailStatus == Constants.Form.FORM_DETAIL_SUCCESS) {
                     mBeforeList.add(0, getString(R.string.word_no_notice));
                 } else {
                     mBeforeList.add(0, "-");
@@ -1116,7 +1117,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
                 intent.putExtra("checkedMapId", checkedMapId);
                 intent.putExtra("checkedMapName", checkedMapName);
                 // The request codes 800, 1000, 300 and 400 are matched in onActivityResult.
-                startActivityForResult(intent, 800);
+                startActivityForResult(intent, ShareSelectActivity.REQUEST_CODE_SHARE_SELECT);
             }
         });
 
@@ -1132,8 +1133,8 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
                 Intent intent = new Intent(mContext, ShareGroupSelectActivity.class);
                 String title = "";
                 try {
-                    JSONObject sc_share_jobj = (JSONObject) mdl.formConf.get("sc_group");
-                    title = (String) sc_share_jobj.get("sub_title");
+                    JSONObject sc_group_jobj = (JSONObject) mdl.formConf.get("sc_group");
+                    title = (String) sc_group_jobj.get("sub_title");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1157,7 +1158,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
                 intent.putExtra("title", title);
                 intent.putExtra("checkedMapId", checkedMapId);
                 intent.putExtra("checkedMapName", checkedMapName);
-                startActivityForResult(intent, 1000);
+                startActivityForResult(intent, ShareGroupSelectActivity.REQUEST_CODE_SHARE_GROUP_SELECT);
             }
         });
 
@@ -1174,8 +1175,8 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
 
                 String title = "";
                 try {
-                    JSONObject sc_share_jobj = (JSONObject) mdl.formConf.get("sc_item");
-                    title = (String) sc_share_jobj.get("sub_title");
+                    JSONObject sc_item_jobj = (JSONObject) mdl.formConf.get("sc_item");
+                    title = (String) sc_item_jobj.get("sub_title");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1206,7 +1207,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
                 intent.putExtra("data", String.valueOf(mdl.makePostData()));
                 intent.putExtra("ukey", mdl.makePostUkey());
                 intent.putExtra("sc_pid", mdl.makePostScPid());
-                startActivityForResult(intent, 300);
+                startActivityForResult(intent, NicitemSelectActivity.REQUEST_CODE_ITEM_SELECT);
             }
         });
     }
@@ -1230,7 +1231,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
         intent.putExtra("sdate", String.valueOf(cal.toLong()));
         intent.putExtra("timezone", mdl.getScheduleTimeZone());
 
-        startActivityForResult(intent, 400);
+        startActivityForResult(intent, ScheduleFormRegLoopActivity.REQUEST_CODE_REG_LOOP);
     }
 
     private void onClickSCDateView(int clickedViewId) {
@@ -1486,14 +1487,14 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
             });
 
             // アニメーションの各種設定
-            valueAnimator.setDuration(300); // 0.3秒
+            valueAnimator.setDuration(Constants.ANIMATION_DURATION); // 0.3秒
             valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 
             // 実行
             valueAnimator.start();
 
             // アニメーション終了後にcallback
-            new Handler().postDelayed(callback, 300);
+            new Handler().postDelayed(callback, Constants.ANIMATION_DURATION);
         }
     }
 
@@ -1548,7 +1549,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
         });
 
         // アニメーションの各種設定
-        valueAnimator.setDuration(300); // 0.3秒
+        valueAnimator.setDuration(Constants.ANIMATION_DURATION); // 0.3秒
         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 
         // 実行
@@ -1686,7 +1687,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
 
         if (resultCode == RESULT_OK) {
 
-            if (requestCode == 400) {
+            if (requestCode == ScheduleFormRegLoopActivity.REQUEST_CODE_REG_LOOP) {
                 mdl.sc_loop = data.getStringExtra("loop");
                 mdl.sc_interval = data.getStringExtra("interval");
                 mdl.sc_intervalvalue = data.getStringExtra("intervalvalue");
@@ -1709,7 +1710,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
                 ));
 
 
-            } else if (requestCode == 800) { // 共有の選択時
+            } else if (requestCode == ShareSelectActivity.REQUEST_CODE_SHARE_SELECT) { // 共有の選択時
 
                 // The ids and names lists are parallel by index. The names list must be at least
                 // as long as the ids list.
@@ -1737,7 +1738,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
                 ((TextView) findViewById(R.id.sc_share_c)).setText(share_name);
                 mdl.app_sc_share_to = json;
 
-            } else if (requestCode == 1000) { // グループ共有の選択時
+            } else if (requestCode == ShareGroupSelectActivity.REQUEST_CODE_SHARE_GROUP_SELECT) { // グループ共有の選択時
 
                 ArrayList<String> selectedIds = (ArrayList<String>) data.getSerializableExtra("checkedMapId");
                 ArrayList<String> selectedNames = (ArrayList<String>) data.getSerializableExtra("checkedMapName");
@@ -1760,7 +1761,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
                 // 選択結果のデータをViewに反映
                 ((TextView) findViewById(R.id.sc_group_c)).setText(share_name);
                 mdl.app_sc_group_to = json;
-            } else if (requestCode == 300) { // 関連ニクアイテムの選択時
+            } else if (requestCode == NicitemSelectActivity.REQUEST_CODE_ITEM_SELECT) { // 関連ニクアイテムの選択時
 
                 ArrayList<String> selectedIds = (ArrayList<String>) data.getSerializableExtra("checkedMapId");
                 ArrayList<String> selectedNames = (ArrayList<String>) data.getSerializableExtra("checkedMapName");
@@ -1832,7 +1833,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
         }
 
         // 全件繰り返し編集時はキャンセル以外が表示されないようにする(再取得が走って詳細が取れるまでは編集不可能にする)
-        if (mdl.editMode.equals("loopAll")) {
+        if (mdl.editMode.equals(Constants.Form.EDIT_MODE_LOOP_ALL)) {
             if (!mdl.isUnsaved) { // 未保存データでのオープンの際には表示をもとに戻す
                 menu.findItem(R.id.menu_save).setVisible(false);
                 menu.findItem(R.id.menu_delete).setVisible(false);
@@ -1909,7 +1910,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
         mdl.sc_edate_edit = edateCal.toLong();
 
         // 予定公開(詳細取得済みの場合のみ)
-        if (mdl.formDetailStatus == 1) {
+        if (mdl.formDetailStatus == Constants.Form.FORM_DETAIL_SUCCESS) {
             if (((Switch) findViewById(R.id.sc_secret_c)).isChecked()) {
                 mdl.sc_secret = "0";
             } else {
@@ -1921,7 +1922,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
         mdl.sc_body = String.valueOf(((EditText) findViewById(R.id.sc_body_c)).getText());
 
         // 通知関係は詳細取得済みの場合のみ反映する
-        if (mdl.formDetailStatus == 1 && mdl.formConf.has("sc_before")) {
+        if (mdl.formDetailStatus == Constants.Form.FORM_DETAIL_SUCCESS && mdl.formConf.has("sc_before")) {
 
             int sc_before_pos = ((Spinner) findViewById(R.id.sc_before_c)).getSelectedItemPosition();
 
@@ -1976,7 +1977,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
             Intent intent = new Intent();
             intent.putExtra("datatype", "schedule");
             intent.putExtra("mdl", mdl);
-            setResult(1, intent);
+            setResult(RESULT_CODE_SAVE, intent);
             finish();
         }
     }
@@ -2000,7 +2001,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
             Intent intent = new Intent();
             intent.putExtra("datatype", "schedule");
             intent.putExtra("mdl", mdl);
-            setResult(2, intent);
+            setResult(RESULT_CODE_DELETE, intent);
             finish();
         }
     }
@@ -2018,7 +2019,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
             findViewById(R.id.form_progress).setVisibility(View.GONE);
             // When a caution dialog is showing, that dialog sets the result and finishes instead.
             if (!isOpenCautionDlg) { // 二重表示しないためのチェック
-                setResult(3, null);
+                setResult(RESULT_CODE_SAVED, null);
                 finish();
             }
         }
@@ -2076,7 +2077,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     isOpenCautionDlg = false;
-                    setResult(3, null);
+                    setResult(RESULT_CODE_SAVED, null);
                     finish();
                 }
             });
@@ -2106,7 +2107,7 @@ public class ScheduleFormRegActivity extends FormActivity implements GetDataCall
     @Override
     public void onRollbackUnsaved() {
         findViewById(R.id.form_progress).setVisibility(View.GONE);
-        setResult(3, null);
+        setResult(RESULT_CODE_SAVED, null);
         finish();
     }
 

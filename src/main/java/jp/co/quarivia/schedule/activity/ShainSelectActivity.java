@@ -20,6 +20,7 @@ import java.util.ArrayList;
 
 import jp.co.quarivia.nilibrary.telecom.NITelecomCallBack;
 import jp.co.quarivia.nilibrary.ui.NIUIEvent;
+import jp.co.quarivia.schedule.Constants;
 import jp.co.quarivia.schedule.R;
 import jp.co.quarivia.schedule.ShainSelectAdapter;
 import jp.co.quarivia.schedule.ShainSelectItem;
@@ -88,7 +89,7 @@ public class ShainSelectActivity extends SelectActivity implements TextWatcher {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ShainSelectActivity.this, GroupSelectActivity.class);
-                startActivityForResult(intent, 200);
+                startActivityForResult(intent, GroupSelectActivity.REQUEST_CODE_GROUP_SELECT);
             }
         });
     }
@@ -145,7 +146,7 @@ public class ShainSelectActivity extends SelectActivity implements TextWatcher {
                     intent.putExtra("sid", sid);
 
                     SharedPreferences data = getSharedPreferences("DATA", Context.MODE_PRIVATE);
-                    SharedPreferences independent = getSharedPreferences("SCHEDULE_INDEPENDET", Context.MODE_PRIVATE);
+                    SharedPreferences independent = getSharedPreferences(Constants.INDEPENDENT_PREF, Context.MODE_PRIVATE);
                     // The own-user row that the callback prepends is labelled with
                     // R.string.common_me, hence the name swap below.
                     String sname_view = adapter.getItemNameFromPos(position);
@@ -165,7 +166,7 @@ public class ShainSelectActivity extends SelectActivity implements TextWatcher {
     @Override
     public void onActivityResult (int requestCode, int resultCode, Intent intent) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 200) {
+            if (requestCode == GroupSelectActivity.REQUEST_CODE_GROUP_SELECT) {
 
                 // Precondition: a RESULT_OK from GroupSelectActivity carries "gid" and "gname".
                 // mGid is dereferenced just below.
@@ -243,7 +244,7 @@ public class ShainSelectActivity extends SelectActivity implements TextWatcher {
                                 ShainSelectItem item = new ShainSelectItem();
                                 // The own sid comes from the same preference that onItemClick
                                 // compares against.
-                                item.setId(getSharedPreferences("SCHEDULE_INDEPENDET", Context.MODE_PRIVATE).getString("sid", ""));
+                                item.setId(getSharedPreferences(Constants.INDEPENDENT_PREF, Context.MODE_PRIVATE).getString("sid", ""));
                                 item.setName(getString(R.string.common_me));
                                 mItemsShain.add(item);
                             }
@@ -274,7 +275,7 @@ public class ShainSelectActivity extends SelectActivity implements TextWatcher {
                 // On error, the own-user row is appended to the current items so it stays
                 // selectable without a server response.
                 ShainSelectItem item = new ShainSelectItem();
-                item.setId(getSharedPreferences("SCHEDULE_INDEPENDET", Context.MODE_PRIVATE).getString("sid", ""));
+                item.setId(getSharedPreferences(Constants.INDEPENDENT_PREF, Context.MODE_PRIVATE).getString("sid", ""));
                 item.setName(getString(R.string.common_me));
                 mItemsShain.add(item);
 

@@ -99,7 +99,7 @@ public class ShareSelectActivity extends SelectActivity implements TextWatcher {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ShareSelectActivity.this, GroupSelectActivity.class);
-                startActivityForResult(intent, 200);
+                startActivityForResult(intent, GroupSelectActivity.REQUEST_CODE_GROUP_SELECT);
             }
         });
 
@@ -167,7 +167,7 @@ public class ShareSelectActivity extends SelectActivity implements TextWatcher {
     @Override
     public void onActivityResult (int requestCode, int resultCode, Intent intent) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 200) {
+            if (requestCode == GroupSelectActivity.REQUEST_CODE_GROUP_SELECT) {
 
                 mGid = intent.getStringExtra("gid");
                 String gname = intent.getStringExtra("gname");
