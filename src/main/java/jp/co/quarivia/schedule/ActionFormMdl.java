@@ -300,7 +300,7 @@ public class ActionFormMdl extends FormMdl implements Parcelable {
             if(this.isUnsaved){
                 // For an unsaved form these common fields are always replaced, with defaults for
                 // missing keys. They match the keys makeUnsavedFormData writes.
-                this.editMode = data.has("editMode") ? data.getString("editMode") : "normal";
+                this.editMode = data.has("editMode") ? data.getString("editMode") : Constants.Form.EDIT_MODE_NORMAL;
                 this.title = data.has("title") ? data.getString("title") : "";
                 this.sdate = data.has("sdate") ? data.getLong("sdate") : 0;
                 this.edate = data.has("edate") ? data.getLong("edate") : 0;

@@ -133,7 +133,7 @@ public class DropSaver {
                             // A repeating schedule without a draft is moved as a single
                             // occurrence.
                             if (mdl.isloopData()) {
-                                mdl.editMode = "loopOne";
+                                mdl.editMode = Constants.Form.EDIT_MODE_LOOP_ONE;
                             }
                         }
 

@@ -146,8 +146,8 @@ public abstract class FormMdl implements Parcelable {
         needUpddtCheck = true;
         appliUpddt = "";
 
-        formDetailStatus = 0;
-        editMode = "normal";
+        formDetailStatus = Constants.Form.FORM_DETAIL_UNDONE;
+        editMode = Constants.Form.EDIT_MODE_NORMAL;
         commandOpen = "";
         commandSave = "";
         commandDelete = "";
@@ -842,7 +842,7 @@ public abstract class FormMdl implements Parcelable {
                                         .where("ukey = ?", oldUkey_ ).execute();
                             }
                             // ループすべて削除の場合は同じ予定のデータを全部消す。
-                            if (editMode.equals("loopAll")) {
+                            if (editMode.equals(Constants.Form.EDIT_MODE_LOOP_ALL)) {
                                 // For a loopAll delete, every row with the same datatype and
                                 // datakey is removed before the marked row is inserted. This
                                 // delete has no sid condition.
@@ -1174,7 +1174,7 @@ public abstract class FormMdl implements Parcelable {
                     public void run() {
                         // ローカルDBからも削除
                         odb.relationOfSC_ScheduleData().deleter().where("sid = ?", sid_).where("ukey = ?",ukey_).execute();
-                        if(editMode.equals("loopAll")) {
+                        if(editMode.equals(Constants.Form.EDIT_MODE_LOOP_ALL)) {
                             String[] splited = ukey_.split("::", 0);
                             odb.relationOfSC_ScheduleData().deleter().where("sid = ?", sid_)
                                     .where("datatype = ?", splited[0])

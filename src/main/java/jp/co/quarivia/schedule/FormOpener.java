@@ -74,7 +74,7 @@ public class FormOpener {
                                     isUnsaved = true;
                                 }
 
-                                if(unsaved.editMode.equals("loopAll")){
+                                if(unsaved.editMode.equals(Constants.Form.EDIT_MODE_LOOP_ALL)){
                                     isLoopAllUnsaved = true;
                                     loopAllUkey = unsaved.ukey;
                                 }

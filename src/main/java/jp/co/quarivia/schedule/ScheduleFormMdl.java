@@ -570,7 +570,7 @@ public class ScheduleFormMdl extends FormMdl implements Parcelable{
             }
 			// 未保存データの共通項目
 			if (isUnsaved && scheduledata.has("title")) {
-				this.editMode = scheduledata.has("editMode") ? scheduledata.getString("editMode") : "normal";
+				this.editMode = scheduledata.has("editMode") ? scheduledata.getString("editMode") : Constants.Form.EDIT_MODE_NORMAL;
 				this.title = scheduledata.has("title") ? scheduledata.getString("title") : "";
 				this.sdate = scheduledata.has("sdate") ? scheduledata.getLong("sdate") : 0;
 				this.edate = scheduledata.has("edate") ? scheduledata.getLong("edate") : 0;
@@ -653,7 +653,7 @@ public class ScheduleFormMdl extends FormMdl implements Parcelable{
 			}
 			conf = (JSONObject)formConf.get("sc_loop");
 			// 単一変更時は繰り返し終了日をチェックしない
-			if (!editMode.equals("loopOne") && 
+			if (!editMode.equals(Constants.Form.EDIT_MODE_LOOP_ONE) && 
 					sc_loop != null && sc_loop.equals("1") && 
 					sc_term != null && sc_term.equals("1")) {
 			    // sc_lastdate must be a numeric string here, and the repetition end must fall
@@ -1008,7 +1008,7 @@ public class ScheduleFormMdl extends FormMdl implements Parcelable{
 		String ukey = super.makePostUkey();
 		// When the whole series changes, the date part is dropped, leaving "datatype::datakey".
 		// ukey must have at least two parts here.
-		if (editMode.equals("loopAll")) {
+		if (editMode.equals(Constants.Form.EDIT_MODE_LOOP_ALL)) {
 			String[] ukeys = ukey.split("::");
 			return ukeys[0] + "::" + ukeys[1];
 		} else {
@@ -1024,7 +1024,7 @@ public class ScheduleFormMdl extends FormMdl implements Parcelable{
 		
 		String[] ukeys = ukey.split("::");
 		// Only single-occurrence edits send a parent id, taken from the second ukey part.
-		if (editMode.equals("loopOne")) {
+		if (editMode.equals(Constants.Form.EDIT_MODE_LOOP_ONE)) {
 			scPid = ukeys[1];
 		}
 
