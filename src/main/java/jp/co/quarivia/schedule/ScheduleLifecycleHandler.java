@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import jp.co.quarivia.schedule.activity.FormActivity;
 import jp.co.quarivia.schedule.activity.MainActivity;
@@ -68,8 +69,7 @@ public class ScheduleLifecycleHandler implements Application.ActivityLifecycleCa
     @Override
     public void onActivityDestroyed(Activity activity) {
         if (activity instanceof FormActivity) {
-            while (stateFormActivityStacks.remove(activity)) {
-            }
+            stateFormActivityStacks.removeAll(Collections.singleton(activity));
         }
     }
 }

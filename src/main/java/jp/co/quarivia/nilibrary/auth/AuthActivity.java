@@ -42,6 +42,7 @@ import java.security.PrivateKey;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import jp.co.quarivia.nilibrary.NILibraryApplication;
 import jp.co.quarivia.nilibrary.R;
@@ -584,7 +585,7 @@ public class AuthActivity extends AppCompatActivity implements NITelecomCallBack
         intent.putExtra("s_id", sid);
         // is_new is true when either the session id or the URL differs from the beforeSid and
         // beforeUrl passed in.
-        intent.putExtra("is_new", (sid == null ? beforeSid != null : !sid.equals(beforeSid)) || !url.equals(beforeUrl));
+        intent.putExtra("is_new", !Objects.equals(sid, beforeSid) || !url.equals(beforeUrl));
 
         // These extras become the result that finish() hands to the AccountAuthenticatorResponse.
         setAccountAuthenticatorResult(intent.getExtras());
