@@ -1263,7 +1263,8 @@ public abstract class FormMdl implements Parcelable {
                     public void run() {
                         String[] keys = ukey.split("::");
                         // A three-part ukey such as "sch::42::3" matches the unsaved form row
-                        // "sch::42" and every row starting with "sch::42::". Any other ukey must match exactly.
+                        // "sch::42" and every row starting with "sch::42::". Any other ukey must
+                        // match exactly.
                         if (keys.length == 3) {
                             mUnsavedFormData = odb.relationOfSC_UnsavedFormData().selector().where("sid = ?", sid).where("(ukey = ? OR ukey LIKE ?)", keys[0] + "::" + keys[1], keys[0] + "::" + keys[1] + "::%").toList();
                         } else {

@@ -189,8 +189,8 @@ public class NIAppGuidanceDialog extends DialogFragment {
      * Recursive. Each pass adds up to 3 total files whose names contain the newest date prefix
      * among those left. It skips "init" files and files dated after serverDefYCacheDate, and drops
      * them from the next pass. It stops at 3 files, at an empty list, or when the newest date is
-     * not after lastupdateCol. Example: "20_a", "20_b", "10_c" with lastupdateCol 5 and server date 30 gives
-     * 20_a and 20_b, then 10_c.
+     * not after lastupdateCol. Example: "20_a", "20_b", "10_c" with lastupdateCol 5 and server
+     * date 30 gives 20_a and 20_b, then 10_c.
      */
     private ArrayList<String> verUpFileNames(ArrayList<String> files, ArrayList<String> filter, final int serverDefYCacheDate, final int lastupdateCol, ArrayList<String> fileNames) {
         if (files.size() == 0) {
