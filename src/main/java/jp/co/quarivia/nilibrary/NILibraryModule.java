@@ -155,13 +155,13 @@ public class NILibraryModule {
     @Provides
     @Singleton
     public NITelecom provideNITelecom() {
-        // tel is returned before its client is set. The client is built on a separate thread, so
-        // callers can see an NITelecom without a client for a short time.
+        // tel is returned before its client is set. The client is built on a separate thread from
+        // the component's NIAuth, and requests made before it is set wait for it.
         final NITelecom tel = new NITelecom();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                tel.setClient(NILibraryModule.this.provideOkHttpClient(NILibraryModule.this.provideNIAuth()));
+                tel.setClient(NILibraryApplication.getNILibraryApplication().getLibraryComponent().getOkHttpClient());
             }
         }).start();
         return tel;

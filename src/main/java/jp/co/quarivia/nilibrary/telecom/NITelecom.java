@@ -67,7 +67,7 @@ public class NITelecom {
     /**
      * Queued requests run here, in order, on the calling thread, and then the queue is emptied.
      */
-    public void setClient(OkHttpClient client){
+    public synchronized void setClient(OkHttpClient client){
         this.client = client;
         if(waiting.size()>0){
             for(Runnable work:waiting){
@@ -77,14 +77,13 @@ public class NITelecom {
         }
     }
     /**
-     * Only assigns the client from a background thread and does not run waiting. Queued requests
-     * stay queued until setClient is called.
+     * Sets a new client from a background thread, through setClient.
      */
     public void createClientThread(){
         new Thread(){
             @Override
             public void run(){
-                client =NILibraryApplication.getNILibraryApplication().getLibraryComponent().getOkHttpClient();
+                setClient(NILibraryApplication.getNILibraryApplication().getLibraryComponent().getOkHttpClient());
             }
         }.start();
     }
@@ -280,11 +279,14 @@ public class NITelecom {
                 }
             }
         };
-        // Until a client is set the work is queued, and it runs later from setClient.
-        if(client==null){
-            waiting.add(runnable);
-        }else{
-            runnable.run();
+        // Until a client is set the work is queued, and it runs later from setClient. Both hold
+        // the lock, so no work is queued after setClient has run the queue.
+        synchronized (this) {
+            if(client==null){
+                waiting.add(runnable);
+            }else{
+                runnable.run();
+            }
         }
 
     }

@@ -144,10 +144,11 @@ public class UtilDatePicker {
 
     /**
      * Both listeners call cancel(). Android dismisses a dialog after OK as well as after
-     * cancelling. cancel() therefore runs after every selection and twice on back-press, so
-     * implementations must tolerate that.
+     * cancelling, so the dismiss listener skips cancel() once a date is set. cancel() runs twice
+     * on back-press, so implementations must tolerate that.
      */
     public static void openDatePicker(Context context, final SCCalendar mCalendar, final DatePickerCallback callback) {
+        final boolean[] dateSet = {false};
         DatePickerDialog datepicker = new DatePickerDialog(context,
                 new DatePickerDialog.OnDateSetListener() {
 
@@ -160,6 +161,7 @@ public class UtilDatePicker {
                         selectCal.set(Calendar.MONTH, monthOfYear);
                         selectCal.set(Calendar.DATE, dayOfMonth);
 
+                        dateSet[0] = true;
                         callback.callback(selectCal);
                     }
                 },
@@ -176,7 +178,9 @@ public class UtilDatePicker {
         datepicker.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                callback.cancel(mCalendar);
+                if (!dateSet[0]) {
+                    callback.cancel(mCalendar);
+                }
             }
         });
 

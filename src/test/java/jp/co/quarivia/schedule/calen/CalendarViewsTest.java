@@ -2,6 +2,7 @@ package jp.co.quarivia.schedule.calen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import jp.co.quarivia.schedule.AppDriver;
 import jp.co.quarivia.schedule.ListedFragment;
 import jp.co.quarivia.schedule.R;
 import jp.co.quarivia.schedule.activity.MainActivity;
+import jp.co.quarivia.schedule.utils.UtilDatePicker;
 
 /**
  * The calendar views from MainActivity against the stand-in server, whose seeds sit in the current
@@ -125,6 +127,17 @@ public class CalendarViewsTest extends ServerTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> title().equals(day(1, 1).formatYM()));
         assertTrue(dayList(monday(1)).contains("会議 週次定例"));
+
+        // The day picker's OK hands on the date and does not also cancel it.
+        SCCalendar[] picked = new SCCalendar[2];
+        UtilDatePicker.openDatePicker(main, day(1, 1), new UtilDatePicker.DatePickerCallback() {
+            @Override public void callback(SCCalendar cal) { picked[0] = cal; }
+            @Override public void cancel(SCCalendar cal) { picked[1] = cal; }
+        });
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(day(1, 1).formatDate(), picked[0].formatDate());
+        assertNull(picked[1]);
 
         JSONObject added = server.store().create("schedule", "1001");   // added on the server meanwhile
         SCCalendar at = day(27, 0);
