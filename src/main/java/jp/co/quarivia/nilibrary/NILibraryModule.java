@@ -157,13 +157,8 @@ public class NILibraryModule {
     public NITelecom provideNITelecom() {
         // tel is returned before its client is set. The client is built on a separate thread from
         // the component's NIAuth, and requests made before it is set wait for it.
-        final NITelecom tel = new NITelecom();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                tel.setClient(NILibraryApplication.getNILibraryApplication().getLibraryComponent().getOkHttpClient());
-            }
-        }).start();
+        NITelecom tel = new NITelecom();
+        tel.createClientThread();
         return tel;
     }
 
